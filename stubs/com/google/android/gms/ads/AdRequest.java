@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdRequest (an ad service, not
+ * rebuilt): an empty request.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
