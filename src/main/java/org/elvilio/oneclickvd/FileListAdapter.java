@@ -24,8 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -205,7 +203,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                                 // The position is read once so all four parallel lists drop the
                                 // same index. The entries are removed whether or not the file
                                 // delete succeeded.
-                                int adapterPosition = e();
+                                int adapterPosition = getAdapterPosition();
                                 File file = new File(filePaths.get(adapterPosition));
                                 if (file.getAbsoluteFile().delete()) {
                                     System.out.println(file.getName() + " is deleted!");
@@ -245,7 +243,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
                         // The file is captured when the dialog opens. The rename applies to this
                         // file even if the list changes before confirming.
-                        final File file = new File(filePaths.get(e()));
+                        final File file = new File(filePaths.get(getAdapterPosition()));
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(context.getResources().getString(R.string.dialog_rename_title));
                         // Set up the input
@@ -263,8 +261,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                                 // plus "a.mp4" gives "/dla.mp4".
                                 File mRenamedFile = new File(MainActivity.downloadDir + mStrNewName);
                                 file.renameTo(mRenamedFile);
-                                filePaths.set(e(), mRenamedFile.toString());
-                                FileListAdapter.this.c(e());
+                                filePaths.set(getAdapterPosition(), mRenamedFile.toString());
+                                FileListAdapter.this.notifyItemChanged(getAdapterPosition());
                             }
                         });
                         builder.setNegativeButton(context.getResources().getString(R.string.dialog_rename_cancel), new DialogInterface.OnClickListener() {
@@ -277,7 +275,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
 
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -289,7 +287,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         Log.d("FRAGMEN3_LISTADAPTER", "*************PLAYER BUTONUNA BASILDI");
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        File file = new File(filePaths.get(e()));
+                        File file = new File(filePaths.get(getAdapterPosition()));
                         // NEW_TASK lets startActivity work when context is not an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -301,16 +299,16 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         // The read grant lets the chosen app open the content URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         String mime = "*/*";
-                        if (filePaths.get(e()).contains(".jpg") || filePaths.get(e()).contains(".jpeg")) {
+                        if (filePaths.get(getAdapterPosition()).contains(".jpg") || filePaths.get(getAdapterPosition()).contains(".jpeg")) {
                             mime = "image/*";
-                        } else if (filePaths.get(e()).contains(".mp4")) {
-                            contentUri = Uri.parse(filePaths.get(e()));
+                        } else if (filePaths.get(getAdapterPosition()).contains(".mp4")) {
+                            contentUri = Uri.parse(filePaths.get(getAdapterPosition()));
                             mime = "video/*";
                         }
                         intent.setDataAndType(contentUri, mime);
                         context.startActivity(Intent.createChooser(intent, "Open With.."));
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -318,19 +316,19 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Log.d("FRAGMEN3_LISTADAPTER", "*************SHARE BUTONUNA BASILDI " + filePaths.get(e()));
+                        Log.d("FRAGMEN3_LISTADAPTER", "*************SHARE BUTONUNA BASILDI " + filePaths.get(getAdapterPosition()));
                         Intent share = new Intent(Intent.ACTION_SEND);
-                        File file = new File(filePaths.get(e()));
+                        File file = new File(filePaths.get(getAdapterPosition()));
                         Uri contentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()
                                 + ".provider", file);
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         share.setDataAndType(contentUri, "video/*");
                         share.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_subject));
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePaths.get(e()))));
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePaths.get(getAdapterPosition()))));
                         share.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.share_text));
                         context.startActivity(Intent.createChooser(share, context.getResources().getString(R.string.share_title)));
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });

@@ -51,8 +51,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -134,7 +132,7 @@ public class Fragment1_WebView extends Fragment {
                             links.add(link_info);
                             System.out.println("144p" + "/////" + video_url_title);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         try{
                             JSONArray quality_object = qualitiesObject.getJSONArray("240");
@@ -147,7 +145,7 @@ public class Fragment1_WebView extends Fragment {
                             links.add(link_info);
                             System.out.println("240p" + "/////" + video_url_title);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         try{
                             JSONArray quality_object = qualitiesObject.getJSONArray("360");
@@ -160,7 +158,7 @@ public class Fragment1_WebView extends Fragment {
                             links.add(link_info);
                             System.out.println("360p" + "/////" + video_url_title);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         try{
                             JSONArray quality_object = qualitiesObject.getJSONArray("380");
@@ -173,7 +171,7 @@ public class Fragment1_WebView extends Fragment {
                             links.add(link_info);
                             System.out.println("380p" + "/////" + video_url_title);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         try{
                             JSONArray quality_object = qualitiesObject.getJSONArray("480");
@@ -186,7 +184,7 @@ public class Fragment1_WebView extends Fragment {
                             links.add(link_info);
                             System.out.println("480p" + "/////" + video_url_title);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         try{
                             JSONArray quality_object = qualitiesObject.getJSONArray("540");
@@ -199,7 +197,7 @@ public class Fragment1_WebView extends Fragment {
                             links.add(link_info);
                             System.out.println("540p" + "/////" + video_url_title);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         try{
                             JSONArray quality_object = qualitiesObject.getJSONArray("720");
@@ -212,7 +210,7 @@ public class Fragment1_WebView extends Fragment {
                             links.add(link_info);
                             System.out.println("720p" + "/////" + video_url_title);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         try{
                             JSONArray quality_object = qualitiesObject.getJSONArray("1080");
@@ -225,7 +223,7 @@ public class Fragment1_WebView extends Fragment {
                             links.add(link_info);
                             System.out.println("1080p" + "/////" + video_url_title);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     } catch (final JSONException e) {
                         Log.e("Fragment1_Webview : ", " JSONParser () -> Json parsing error: " + e.getMessage());
@@ -300,8 +298,8 @@ public class Fragment1_WebView extends Fragment {
                 progressDialog.dismiss();
             }
             downloadMenuLayout.setVisibility(View.VISIBLE);
-            fab.c();
-            secondaryFab.c();
+            fab.hide();
+            secondaryFab.hide();
         }
     }
 
@@ -333,12 +331,12 @@ public class Fragment1_WebView extends Fragment {
                         pageBuilder.append(line).append('\n');
                     }
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     try {
                         in.close();
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             } catch (MalformedURLException e) {
@@ -363,7 +361,7 @@ public class Fragment1_WebView extends Fragment {
                 JsonParserTask jsonParserTask = new JsonParserTask();
                 jsonParserTask.execute(pageBuilder.toString(), url);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -469,7 +467,7 @@ public class Fragment1_WebView extends Fragment {
             try {
                 m3u8url = new URL(arg0[0]);
             } catch (MalformedURLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             BufferedReader reader;
             try {
@@ -528,7 +526,7 @@ public class Fragment1_WebView extends Fragment {
                 Log.e("Fragment1_Webview : ", "GetDownloadAlternatives () -> IOException : " + e);
             } catch(NullPointerException e) {
                 Log.e("Fragment1_Webview : ", "GetDownloadAlternatives () -> NullPointerException : " + e);
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return link_type;
         }
@@ -567,7 +565,7 @@ public class Fragment1_WebView extends Fragment {
             try {
                 plsurl = new URL(pageUrl);
             } catch (MalformedURLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             BufferedReader reader;
@@ -586,7 +584,7 @@ public class Fragment1_WebView extends Fragment {
                 Log.e("Fragment1_Webview : ", "GetDownloadAlternatives () -> IOException : " + e);
             } catch(NullPointerException e) {
                 Log.e("Fragment1_Webview : ", "GetDownloadAlternatives () -> NullPointerException : " + e);
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return type;
         }
@@ -648,7 +646,7 @@ public class Fragment1_WebView extends Fragment {
                 try {
                     in.close();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             return "";
@@ -659,7 +657,7 @@ public class Fragment1_WebView extends Fragment {
             try {
                 webView.loadDataWithBaseURL("view-source:" + webView.getUrl(), pageBuilder.toString(), "text", "UTF-8", "");
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
             if (progressDialog.isShowing()) {
@@ -703,12 +701,12 @@ public class Fragment1_WebView extends Fragment {
                     pageBuilder.append(line).append('\n');
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 try {
                     in.close();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -731,11 +729,11 @@ public class Fragment1_WebView extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return "";
         }
@@ -746,8 +744,8 @@ public class Fragment1_WebView extends Fragment {
                 progressDialog.dismiss();
             }
             downloadMenuLayout.setVisibility(View.VISIBLE);
-            fab.c();
-            secondaryFab.c();
+            fab.hide();
+            secondaryFab.hide();
         }
     }
 
@@ -1028,7 +1026,7 @@ public class Fragment1_WebView extends Fragment {
                 try{
                     System.out.println("// MimeType:" + getMimeType(url.toString()));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 System.out.println("// Size:" + size);
                 System.out.println("////////////////");
@@ -1058,7 +1056,7 @@ public class Fragment1_WebView extends Fragment {
                     if (!isInPlayableSources(url_title)) {
                         if (!type.contains("mp2t") && (type.contains("video") || type.contains("audio") || type.contains("pls") || type.contains("mpegurl"))) {
                             playableSources.add(new MediaInfo(url_title, log_type, type.toLowerCase(), size, buildDownloadName(url_title, log_type), webView.getUrl()));
-                            sourceAdapter.f();
+                            sourceAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (Exception e) {
@@ -1078,17 +1076,17 @@ public class Fragment1_WebView extends Fragment {
         try {
             extension = uri.getLastPathSegment().split("\\?")[0];
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             domain = uri.getAuthority();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             title = webView.getTitle().substring(0, Math.min(webView.getTitle().length(), 20));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (title.contains("http") || title.contains("www") || title.contains("about:") || title.isEmpty()) {
@@ -1137,7 +1135,7 @@ public class Fragment1_WebView extends Fragment {
         for (int i = 0; i < runningTasks.size(); i++) {
             runningTasks.get(i).cancel(true);
         }
-        sourceAdapter.f();
+        sourceAdapter.notifyDataSetChanged();
         downloadMenuLayout.setVisibility(View.GONE);
         video_src = "";
         videoType = "";
@@ -1150,7 +1148,7 @@ public class Fragment1_WebView extends Fragment {
             try {
                 searchEngine = getContext().getResources().getString(R.string.webview_default_seach_engine);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             addressBar.setText(searchEngine);
         }
@@ -1237,15 +1235,15 @@ public class Fragment1_WebView extends Fragment {
                     if (!playableSources.isEmpty()) {
                         Log.d("Fragment1_Webveiw", "FAB ONCLICK*************playable");
                         downloadMenuLayout.setVisibility(View.VISIBLE);
-                        fab.c();
-                        secondaryFab.c();
+                        fab.hide();
+                        secondaryFab.hide();
                     } else if (playableSources.isEmpty()) {
                         Log.d("Fragment1_Webveiw", "FAB ONCLICK*************playable ie empty");
                         try {
                             HttpSourceTask httpSourceTask = new HttpSourceTask();
                             httpSourceTask.execute(webView.getUrl());
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -1284,7 +1282,7 @@ public class Fragment1_WebView extends Fragment {
                                             fileRetrieverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, webView.getUrl(), "first");
                                         }
                                     } catch (Exception e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                         FileRetrieverTask fileRetrieverTask = new FileRetrieverTask();
                                         fileRetrieverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, webView.getUrl(), "first");
                                     }
@@ -1297,7 +1295,7 @@ public class Fragment1_WebView extends Fragment {
                                             fileRetrieverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, webView.getUrl(), "second");
                                         }
                                     } catch (Exception e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                         FileRetrieverTask fileRetrieverTask = new FileRetrieverTask();
                                         fileRetrieverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, webView.getUrl(), "second");
                                     }
@@ -1353,7 +1351,7 @@ public class Fragment1_WebView extends Fragment {
                                     options(no, result);
                                 }
                             } catch (Error e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             return true;
                         }
@@ -1390,7 +1388,7 @@ public class Fragment1_WebView extends Fragment {
                                                     goTab.putExtra("link", result.getExtra());
                                                     getContext().sendBroadcast(goTab);
                                                 } catch (ArrayIndexOutOfBoundsException e) {
-                                                    ThrowableExtension.printStackTrace(e);
+                                                    e.printStackTrace();
                                                 }
                                             } else if (options[which].equals("Download Image")) {
                                                 Intent intent = new Intent("getdownloadlinks");
@@ -1508,10 +1506,10 @@ public class Fragment1_WebView extends Fragment {
                     try {
                         Log.d("FRAGMENT1_WEBVIEW", "*************BROADCAST - GET ACTION - RECYCLERVIEW_ONCLICK");
                         downloadMenuLayout.setVisibility(View.GONE);
-                        fab.b();
-                        secondaryFab.b();
+                        fab.show();
+                        secondaryFab.show();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -1524,7 +1522,7 @@ public class Fragment1_WebView extends Fragment {
                             M3u8AlternativesTask taskAlternativas = new M3u8AlternativesTask();
                             taskAlternativas.execute(m3u8_src);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -1538,7 +1536,7 @@ public class Fragment1_WebView extends Fragment {
                             PlsDownloadTask taskAlternativas = new PlsDownloadTask();
                             taskAlternativas.execute(pls_src);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -1550,7 +1548,7 @@ public class Fragment1_WebView extends Fragment {
                             Log.d("FRAGMENT1_WEBVIEW", "*************BROADCAST - GET ACTION - STOP_YOUTUBE");
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         webView.onPause();
                     }
                 }
@@ -1561,7 +1559,7 @@ public class Fragment1_WebView extends Fragment {
                             Log.d("FRAGMENT1_WEBVIEW", "*************BROADCAST - GET ACTION - STOP_YOUTUBE");
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         webView.onResume();
                     }
                 }
@@ -1626,12 +1624,12 @@ public class Fragment1_WebView extends Fragment {
                         @Override
                         public void onScrollChanged2(WebView view, int l, int t, int oldl, int oldt) {
                             if (t > oldt && t > 0) {
-                                fab.c();
-                                secondaryFab.c();
+                                fab.hide();
+                                secondaryFab.hide();
                             }
                             if (t < oldt) {
-                                fab.b();
-                                secondaryFab.b();
+                                fab.show();
+                                secondaryFab.show();
                             }
                         }
                     });
@@ -1643,8 +1641,8 @@ public class Fragment1_WebView extends Fragment {
                             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                 if (downloadMenuLayout.getVisibility() == View.VISIBLE) {
                                     downloadMenuLayout.setVisibility(View.GONE);
-                                    fab.b();
-                                    secondaryFab.b();
+                                    fab.show();
+                                    secondaryFab.show();
                                     return true;
                                 }
                                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
@@ -1662,8 +1660,8 @@ public class Fragment1_WebView extends Fragment {
                         public boolean onTouch(View v, MotionEvent event) {
                             if (downloadMenuLayout.getVisibility() == View.VISIBLE) {
                                 downloadMenuLayout.setVisibility(View.GONE);
-                                fab.b();
-                                secondaryFab.b();
+                                fab.show();
+                                secondaryFab.show();
                             }
                             return false;
                         }
@@ -1694,7 +1692,7 @@ public class Fragment1_WebView extends Fragment {
                                     options(no, result);
                                 }
                             } catch (Error e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             return true;
                         }
@@ -1731,7 +1729,7 @@ public class Fragment1_WebView extends Fragment {
                                                     goTab.putExtra("link", result.getExtra());
                                                     getContext().sendBroadcast(goTab);
                                                 } catch (ArrayIndexOutOfBoundsException e) {
-                                                    ThrowableExtension.printStackTrace(e);
+                                                    e.printStackTrace();
                                                 }
                                             } else if (options[which].equals("Download Image")) {
                                                 Intent intent = new Intent("getdownloadlinks");
@@ -1779,7 +1777,7 @@ public class Fragment1_WebView extends Fragment {
                             mainLayout.setVisibility(View.GONE);
                             fullscreenContainer.setVisibility(View.VISIBLE);
                             fullscreenContainer.bringToFront();
-                            ((MainActivity) getActivity()).enterFullscreen();
+                            ((MainActivity) getActivity()).hideBottomNavigation();
                             addressBarLayout.setVisibility(View.GONE);
                             Fragment1_BrowserTab.menuLayout.setVisibility(View.GONE);
                         }
@@ -1798,7 +1796,7 @@ public class Fragment1_WebView extends Fragment {
                             fullscreenContainer.setVisibility(View.GONE);
                             customViewCallback.onCustomViewHidden();
                             mainLayout.setVisibility(View.VISIBLE);
-                            ((MainActivity) getActivity()).exitFullscreen();
+                            ((MainActivity) getActivity()).showBottomNavigation();
                             addressBarLayout.setVisibility(View.VISIBLE);
                             Fragment1_BrowserTab.menuLayout.setVisibility(View.VISIBLE);
                         }
@@ -1844,14 +1842,14 @@ public class Fragment1_WebView extends Fragment {
                                 fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), android.R.color.darker_gray)));
                                 secondaryFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), android.R.color.darker_gray)));
                             }
-                            fab.b();
-                            secondaryFab.b();
+                            fab.show();
+                            secondaryFab.show();
                             sources.clear();
                             playableSources.clear();
                             for (int i = 0; i < runningTasks.size(); i++) {
                                 runningTasks.get(i).cancel(true);
                             }
-                            sourceAdapter.f();
+                            sourceAdapter.notifyDataSetChanged();
                             downloadMenuLayout.setVisibility(View.GONE);
                             video_src = "";
                             videoType = "";
@@ -1862,14 +1860,14 @@ public class Fragment1_WebView extends Fragment {
                                                 new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        snackbar.e();
+                                                        snackbar.dismiss();
                                                         progressBar.setProgress(0);
                                                         progressBar.setVisibility(view.GONE);
                                                         refreshButton.setVisibility(view.VISIBLE);
                                                         cancelButton.setVisibility(view.GONE);
                                                     }
                                                 });
-                                snackbar.d();
+                                snackbar.show();
                             }
 
                         }
@@ -1882,7 +1880,7 @@ public class Fragment1_WebView extends Fragment {
                                     isNewPage = true;
                                 }
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             if (isNewPage) {
                                 addressBar.setText(view.getUrl());
@@ -1892,7 +1890,7 @@ public class Fragment1_WebView extends Fragment {
                                 for (int i = 0; i < runningTasks.size(); i++) {
                                     runningTasks.get(i).cancel(true);
                                 }
-                                sourceAdapter.f();
+                                sourceAdapter.notifyDataSetChanged();
                                 downloadMenuLayout.setVisibility(View.GONE);
                                 video_src = "";
                                 videoType = "";
@@ -1914,7 +1912,7 @@ public class Fragment1_WebView extends Fragment {
                                         try {
                                             runningTasks.add(new SourceTypeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, videoType));
                                         } catch (Exception e) {
-                                            ThrowableExtension.printStackTrace(e);
+                                            e.printStackTrace();
                                         }
                                     }
                                 }
@@ -1977,7 +1975,7 @@ public class Fragment1_WebView extends Fragment {
                             try {
                                 secondaryFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), android.R.color.holo_red_dark)));
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                             try {
@@ -1987,21 +1985,21 @@ public class Fragment1_WebView extends Fragment {
                                     fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), android.R.color.holo_blue_dark)));
                                 }
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                             try {
-                                if (isNetworkAvailable() && snackbar.f()) {
-                                    snackbar.e();
+                                if (isNetworkAvailable() && snackbar.isShown()) {
+                                    snackbar.dismiss();
                                 }
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             if (url.equals("about:blank")) {
                                 try {
                                     addressBar.setText(getContext().getResources().getString(R.string.webview_default_seach_engine));
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             }
                             progressBar.setVisibility(View.GONE);
@@ -2024,7 +2022,7 @@ public class Fragment1_WebView extends Fragment {
                                 tab1BrowserTabIntent.putExtra("taburl", webView.getUrl());
                                 activity.sendBroadcast(tab1BrowserTabIntent);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                             if (webView.canGoBack()) {
@@ -2094,7 +2092,7 @@ public class Fragment1_WebView extends Fragment {
                 file_type = sources.get(index).fileType;
                 mime_type = sources.get(index).urlType;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             if (file_type.equals("video_sites_list")) {
@@ -2122,6 +2120,17 @@ public class Fragment1_WebView extends Fragment {
             }
         }
         @JavascriptInterface
+        public void downloadStream(String url) {
+            Intent intent = new Intent("getdownloadlinks");
+            intent.putExtra("download_url", url);
+            intent.putExtra("download_title", buildDownloadName(url, "live_stream"));
+            intent.putExtra("referer_url", webView.getUrl());
+            intent.putExtra("file_type", "live_stream");
+            if (getContext() != null) {
+                getContext().sendBroadcast(intent);
+            }
+        }
+        @JavascriptInterface
         public void openIn(String goUrl) {
             System.out.println("Source Retriever : " + goUrl);
             Intent goAppChooser = new Intent(Intent.ACTION_VIEW);
@@ -2136,7 +2145,7 @@ public class Fragment1_WebView extends Fragment {
                 goTab.putExtra("link", goTabUrl);
                 getContext().sendBroadcast(goTab);
             } catch (ArrayIndexOutOfBoundsException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -2331,7 +2340,7 @@ public class Fragment1_WebView extends Fragment {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                     }
@@ -2368,7 +2377,7 @@ public class Fragment1_WebView extends Fragment {
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         v.clearFocus();
                     } catch (NullPointerException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     return true;
@@ -2679,7 +2688,7 @@ public class Fragment1_WebView extends Fragment {
                                         "</div>";
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     System.out.print("load_all_sources Error:" + e.getMessage());
                 }
             }
@@ -2741,7 +2750,7 @@ public class Fragment1_WebView extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     System.out.print("load_all_sources Error:" + e.getMessage());
                 }
             }
@@ -2795,7 +2804,7 @@ public class Fragment1_WebView extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     System.out.print("load_all_sources Error:" + e.getMessage());
                 }
             }
@@ -2849,7 +2858,7 @@ public class Fragment1_WebView extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     System.out.print("load_all_sources Error:" + e.getMessage());
                 }
             }

@@ -22,12 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.facebook.ads.AdView;
-import com.facebook.ads.e;
-import com.facebook.ads.f;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AudienceNetworkAds;
 import com.tonyodev.fetch2.Download;
-import com.tonyodev.fetch2.b_2;
-import com.tonyodev.fetch2.c_2;
-import com.tonyodev.fetch2.d_2;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2.FetchListener;
 import com.tonyodev.fetch2core.DownloadBlock;
 
 import java.io.BufferedReader;
@@ -49,7 +50,7 @@ import java.util.List;
 public class Fragment2_Download extends Fragment {
 
     public static Integer sequence=0;
-    static c_2 fetch;
+    static Fetch fetch;
     static Snackbar snackbar;
     private AdView adView;
     private List<DownloadInfo> downloads;  //this is the downloads list that are storing the downlod informaiton
@@ -182,53 +183,53 @@ public class Fragment2_Download extends Fragment {
 
     private void setupDownloadListener() {
 
-        com.tonyodev.fetch2.g fetchListener= new com.tonyodev.fetch2.g() {
+        FetchListener fetchListener= new FetchListener() {
             @Override
-            public void a(Download download) {
+            public void onAdded(Download download) {
 
             }
 
             @Override
-            public void a(Download download, DownloadBlock downloadBlock, int i) {
+            public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int i) {
 
             }
 
             @Override
-            public void a(Download download, List<? extends DownloadBlock> list, int i) {
+            public void onStarted(Download download, List<? extends DownloadBlock> list, int i) {
 
             }
 
             @Override
-            public void a(Download download, boolean b) {
+            public void onQueued(Download download, boolean b) {
 
             }
 
             @Override
-            public void b(Download download) {
-                downloads.get(indexOfUrl(download.c())).setStatus(getContext().getResources().getString(R.string.downloaded_mb_offline));
+            public void onWaitingNetwork(Download download) {
+                downloads.get(indexOfUrl(download.getUrl())).setStatus(getContext().getResources().getString(R.string.downloaded_mb_offline));
 
             }
 
             @Override
-            public void c(Download download) {
+            public void onCompleted(Download download) {
                 Log.d("FRAGMEN2_LISTADAPTER","*************onDownloadComplete : DOWNLOAD TAMAMLANDI");
-                downloads.get(indexOfUrl(download.c())).setProgress(100);
-                downloads.get(indexOfUrl(download.c())).setTotal(100);
-                downloads.get(indexOfUrl(download.c())).setStatus(getContext().getResources().getString(R.string.downloaded_mb_download_completed));
-                downloads.get(indexOfUrl(download.c())).setMessage("%100");
-                downloads.get(indexOfUrl(download.c())).setActive(true);
-                downloadAdapter.c(indexOfUrl(download.c()));
+                downloads.get(indexOfUrl(download.getUrl())).setProgress(100);
+                downloads.get(indexOfUrl(download.getUrl())).setTotal(100);
+                downloads.get(indexOfUrl(download.getUrl())).setStatus(getContext().getResources().getString(R.string.downloaded_mb_download_completed));
+                downloads.get(indexOfUrl(download.getUrl())).setMessage("%100");
+                downloads.get(indexOfUrl(download.getUrl())).setActive(true);
+                downloadAdapter.notifyItemChanged(indexOfUrl(download.getUrl()));
                 // notification ids are the item position offset by a fixed base
-                downloadAdapter.showNotification(downloads.get(indexOfUrl(download.c())).getPosition()+2131624093,getContext().getResources().getString(R.string.notification_download_title),downloads.get(indexOfUrl(download.c())).getTitle(),getContext().getResources().getString(R.string.notification_download_detail));
-                if (downloads.get(indexOfUrl(download.c())).getTag().contains("live"))  {
+                downloadAdapter.showNotification(downloads.get(indexOfUrl(download.getUrl())).getPosition()+2131624093,getContext().getResources().getString(R.string.notification_download_title),downloads.get(indexOfUrl(download.getUrl())).getTitle(),getContext().getResources().getString(R.string.notification_download_detail));
+                if (downloads.get(indexOfUrl(download.getUrl())).getTag().contains("live"))  {
                     NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(downloads.get(indexOfUrl(download.c())).getPosition()+2131624093);
+                    notificationManager.cancel(downloads.get(indexOfUrl(download.getUrl())).getPosition()+2131624093);
                 }
-                if (!downloads.get(indexOfUrl(download.c())).getTitle().contains("."))   {
+                if (!downloads.get(indexOfUrl(download.getUrl())).getTitle().contains("."))   {
 
-                    if (downloads.get(indexOfUrl(download.c())).getThumbnail()!=null) {
-                        File dFile = new File(MainActivity.downloadDir + downloads.get(indexOfUrl(download.c())).getTitle());
-                        File dFile2 = new File(MainActivity.downloadDir + downloads.get(indexOfUrl(download.c())).getTitle() + ".mp4");
+                    if (downloads.get(indexOfUrl(download.getUrl())).getThumbnail()!=null) {
+                        File dFile = new File(MainActivity.downloadDir + downloads.get(indexOfUrl(download.getUrl())).getTitle());
+                        File dFile2 = new File(MainActivity.downloadDir + downloads.get(indexOfUrl(download.getUrl())).getTitle() + ".mp4");
                         File baseDir = new File(MainActivity.downloadDir);
                         if (isInsideDir(baseDir, dFile) && isInsideDir(baseDir, dFile2)) {
                             dFile.renameTo(dFile2);
@@ -239,70 +240,70 @@ public class Fragment2_Download extends Fragment {
             }
 
             @Override
-            public void d(Download download) {
+            public void onPaused(Download download) {
                 Log.d("FRAGMEN2_LISTADAPTER","*************PRDOWNLOADER : DOWNLOAD DURDURULDU");
-                if (downloads.get(indexOfUrl(download.c())).getTag().contains("live"))  {
-                    downloads.get(indexOfUrl(download.c())).setCount(0);
+                if (downloads.get(indexOfUrl(download.getUrl())).getTag().contains("live"))  {
+                    downloads.get(indexOfUrl(download.getUrl())).setCount(0);
                 }
-                downloads.get(indexOfUrl(download.c())).setStatus(getContext().getResources().getString(R.string.downloaded_mb_download_paused));
-                downloadAdapter.c(indexOfUrl(download.c()));
+                downloads.get(indexOfUrl(download.getUrl())).setStatus(getContext().getResources().getString(R.string.downloaded_mb_download_paused));
+                downloadAdapter.notifyItemChanged(indexOfUrl(download.getUrl()));
             }
 
             @Override
-            public void e(Download download) {
+            public void onResumed(Download download) {
             }
 
             @Override
-            public void f(Download download) {
+            public void onCancelled(Download download) {
                 Log.d("FRAGMEN2_LISTADAPTER","*************PRDOWNLOADER : DOWNLOAD DURDURULDU");
                 Toast.makeText(getContext(),"DOWNLOAD CANCELLED..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void g(Download download) {
+            public void onRemoved(Download download) {
 
             }
 
             @Override
-            public void h(Download download) {
+            public void onDeleted(Download download) {
 
             }
 
             @Override
-            public void a(final Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
-                int progress = download.m();//get the progress
+            public void onProgress(final Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+                int progress = download.getProgress();//get the progress
                 Log.d("FRAGMEN2_LISTADAPTER","*************PRDOWNLOADER : prgoress"+ progress);
-                Log.d("FRAGMEN2_LISTADAPTER","*************PRDOWNLOADER : total"+ download.i());
-                Log.d("FRAGMEN2_LISTADAPTER","*************PRDOWNLOADER : downloaded"+ download.h());
+                Log.d("FRAGMEN2_LISTADAPTER","*************PRDOWNLOADER : total"+ download.getTotal());
+                Log.d("FRAGMEN2_LISTADAPTER","*************PRDOWNLOADER : downloaded"+ download.getDownloaded());
 
                 String message = "";
                 String status = "";
                 int total = 100;
 
                 try {
-                    if (downloads.get(indexOfUrl(download.c())).getTag().contains("live")) {
+                    if (downloads.get(indexOfUrl(download.getUrl())).getTag().contains("live")) {
                         // live streams have no known size, so the bar cycles every megabyte
-                        progress = VideoListAdapter.positiveModulo((int) download.h(), 1000000 );
+                        progress = VideoListAdapter.positiveModulo((int) download.getDownloaded(), 1000000 );
                         total=1000000;
                         message = "Live";
-                        status= (float) download.h()/1000000+"MB";
+                        status= (float) download.getDownloaded()/1000000+"MB";
 
                     }
 
                     else {
 
                         message = "%" +progress;
-                        status = (float) download.h() / 1000000 + "/" + download.i() / 1000000 + "MB";
+                        status = (float) download.getDownloaded() / 1000000 + "/" + download.getTotal() / 1000000 + "MB";
 
 
                     }
 
-                    downloads.get(indexOfUrl(download.c())).setProgress(progress);
-                    downloads.get(indexOfUrl(download.c())).setTotal(total);
-                    downloads.get(indexOfUrl(download.c())).setStatus(status);
-                    downloads.get(indexOfUrl(download.c())).setMessage(message);
-                    System.out.println("POSITION:" + indexOfUrl(download.c()));
-                    downloadAdapter.c(indexOfUrl(download.c()));
+                    downloads.get(indexOfUrl(download.getUrl())).setProgress(progress);
+                    downloads.get(indexOfUrl(download.getUrl())).setTotal(total);
+                    downloads.get(indexOfUrl(download.getUrl())).setStatus(status);
+                    downloads.get(indexOfUrl(download.getUrl())).setMessage(message);
+                    System.out.println("POSITION:" + indexOfUrl(download.getUrl()));
+                    downloadAdapter.notifyItemChanged(indexOfUrl(download.getUrl()));
 
                 }catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -311,16 +312,16 @@ public class Fragment2_Download extends Fragment {
             }
 
             @Override
-            public void a(Download download, b_2 error, Throwable throwable) {
-                Log.e("FRAGMEN2_LISTADAPTER","*************PRDOWNLOADER : DOWNLOAD HATASI" + error+ URLDecoder.decode(download.c()));
+            public void onError(Download download, Error error, Throwable throwable) {
+                Log.e("FRAGMEN2_LISTADAPTER","*************PRDOWNLOADER : DOWNLOAD HATASI" + error+ URLDecoder.decode(download.getUrl()));
                 try {
 
-                    downloads.get(indexOfUrl(download.c())).setStatus(getContext().getResources().getString(R.string.downloaded_mb_error));
-                    downloads.get(indexOfUrl(download.c())).setActive(true);
-                    downloadAdapter.c(indexOfUrl(download.c()));
-                    if (downloads.get(indexOfUrl(download.c())).getTitle().contains("Live_")) {
+                    downloads.get(indexOfUrl(download.getUrl())).setStatus(getContext().getResources().getString(R.string.downloaded_mb_error));
+                    downloads.get(indexOfUrl(download.getUrl())).setActive(true);
+                    downloadAdapter.notifyItemChanged(indexOfUrl(download.getUrl()));
+                    if (downloads.get(indexOfUrl(download.getUrl())).getTitle().contains("Live_")) {
                         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.cancel(downloads.get(indexOfUrl(download.c())).getPosition() + 2131624093);
+                        notificationManager.cancel(downloads.get(indexOfUrl(download.getUrl())).getPosition() + 2131624093);
                     }
 
                 } catch (Exception e) {
@@ -330,7 +331,7 @@ public class Fragment2_Download extends Fragment {
             }
         };
 
-        fetch.a(fetchListener);
+        fetch.addListener(fetchListener);
     }
 
     private static boolean isInsideDir(File base, File file) {
@@ -366,8 +367,8 @@ public class Fragment2_Download extends Fragment {
     }
 
     public void initFetch() {
-        d_2 fetchConfiguration= new d_2.a_2(getContext()).a(5).a();
-         fetch=c_2.a_5.a(fetchConfiguration);
+        FetchConfiguration fetchConfiguration= new FetchConfiguration.Builder(getContext()).setDownloadConcurrentLimit(5).build();
+         fetch=Fetch.Impl.getInstance(fetchConfiguration);
 
 
          setupDownloadListener();
@@ -469,7 +470,7 @@ public class Fragment2_Download extends Fragment {
     public void onDestroyView() {
         recyclerView.setAdapter(null);
         if (adView != null) {
-            adView.b();
+            adView.destroy();
         }
         super.onDestroyView();
     }
@@ -502,21 +503,21 @@ public class Fragment2_Download extends Fragment {
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        f.a(getContext());
-        adView = new AdView(getContext(), "YOUR_PLACEMENT_ID", e.c);
+        AudienceNetworkAds.initialize(getContext());
+        adView = new AdView(getContext(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) root.findViewById(R.id.banner_container);
         adContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
 
         Log.d("FRAGMENT2_DOWNLOAD", "*************ONVIEWCREATED");
 
 
-        snackbar = Snackbar.a(root, getResources().getString(R.string.snackbar_downloader_error), Snackbar.LENGTH_INDEFINITE);
+        snackbar = Snackbar.make(root, getResources().getString(R.string.snackbar_downloader_error), Snackbar.LENGTH_INDEFINITE);
 
-        snackbar.a(getResources().getString(R.string.snackbar_close), new View.OnClickListener() {
+        snackbar.setAction(getResources().getString(R.string.snackbar_close), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar.e();
+                snackbar.dismiss();
 
             }
         });
@@ -563,7 +564,7 @@ public class Fragment2_Download extends Fragment {
                         }
                         downloads.add(new DownloadInfo(url,title,referer, null,false,0,100,"0 MB","%0", null,true,null,null,null, 0,null,temp_position,tag));
                         Integer selectPosition=downloads.size()-1;
-                        downloadAdapter.d(downloads.size() - 1);
+                        downloadAdapter.notifyItemInserted(downloads.size() - 1);
                         SingleThumbnailLoader thumbnailLoader = new SingleThumbnailLoader(downloads, url, downloads.size() - 1);
                         currentStatus=url;
 
@@ -571,7 +572,7 @@ public class Fragment2_Download extends Fragment {
 
                         Toast.makeText(context, context.getResources().getString(R.string.toast_received), Toast.LENGTH_LONG).show();
                         downloadAdapter.scrollTarget=selectPosition;
-                        tabLayout.a(0).e();
+                        tabLayout.getTabAt(0).select();
 
                     }
                 }
@@ -581,14 +582,14 @@ public class Fragment2_Download extends Fragment {
         getContext().registerReceiver(downloadReceiver, new IntentFilter("getdownloadlinks"));
 
 
-        tabLayout.a(tabLayout.a().c(R.string.tab_download_manager));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_download_manager));
 
-        tabLayout.a(tabLayout.a().c(R.string.tab_downloaded_files));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_downloaded_files));
 
 
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tabLayout.getSelectedTabPosition() == 0) {
 
                     recyclerView.removeAllViews();
@@ -604,11 +605,11 @@ public class Fragment2_Download extends Fragment {
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
@@ -624,7 +625,7 @@ public class Fragment2_Download extends Fragment {
                     String mimeType = mIntent.getType();
                     if (mimeType != null && (mimeType.startsWith("video/") || mimeType.startsWith("audio/")|| mimeType.startsWith("image/"))) {
 
-                        tabLayout.a(1).e();
+                        tabLayout.getTabAt(1).select();
                         Toast.makeText(getContext(), getResources().getString(R.string.toast_see_saved_file),Toast.LENGTH_LONG).show();
 
 

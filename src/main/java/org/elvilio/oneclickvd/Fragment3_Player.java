@@ -23,15 +23,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.source.t;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,18 +66,18 @@ public class Fragment3_Player extends Fragment {
     VideoListAdapter2 adapter;
 
     static Boolean playerError = false;
-    static ae player;
+    static SimpleExoPlayer player;
 
-    private com.google.android.exoplayer2.source.k createMediaSource(Uri uri) {
-        return new com.google.android.exoplayer2.source.g(uri,
-                new com.google.android.exoplayer2.g.m(getContext(), "ua"), new c_2(), null, null);
+    private com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri) {
+        return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
+                new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(getContext(), "ua"), new DefaultExtractorsFactory()).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
     }
 
     /**
      * Precondition: initPlayer must have run first, because the static player is null until then.
      */
     public static void pausePlayer() {
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     /**
@@ -120,8 +120,8 @@ public class Fragment3_Player extends Fragment {
     public void seekTo(int currentIndex) {
         try {
 
-            player.a(currentIndex, 0L);
-            player.a(true);
+            player.seekTo(currentIndex, 0L);
+            player.setPlayWhenReady(true);
         } catch (Exception exception) {
             Log.e("FRAGMENT3_PLAYER-HATA", "*************seekToExoPlayer : ", exception);
         }
@@ -137,7 +137,7 @@ public class Fragment3_Player extends Fragment {
         PlayFile.add(path);
         try {
             preparePlaylist(PlayFile,false,0);
-            player.a(true);
+            player.setPlayWhenReady(true);
         } catch (Exception exception) {
             Log.e("FRAGMENT3_PLAYER-HATA", "*************seekToExoPlayer : ", exception);
         }
@@ -148,15 +148,15 @@ public class Fragment3_Player extends Fragment {
      * previous instance must already have been handled by the caller.
      */
     public void initPlayer(View view) {
-        com.google.android.exoplayer2.g.k bandwidthMeter = new com.google.android.exoplayer2.g.k();
-        com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-        com.google.android.exoplayer2.f.c trackSelector = new com.google.android.exoplayer2.f.c(videoTrackSelectionFactory);
-        e_2 loadControl = new e_2();
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
         // create player
-        player = com.google.android.exoplayer2.j.a(getContext(), trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
 
-        SimpleExoPlayerView playerView = (SimpleExoPlayerView) view.findViewById(R.id.fragment3_exoplayer);
+        PlayerView playerView = (PlayerView) view.findViewById(R.id.fragment3_exoplayer);
         playerView.setPlayer(player);
     }
 
@@ -177,7 +177,7 @@ public class Fragment3_Player extends Fragment {
             // Called on the old instance before initPlayer replaces the static field. After that
             // point no reference to it is kept.
             if (player != null)
-                player.j();
+                player.release();
 
 
             videoPath = MainActivity.downloadDir;
@@ -204,7 +204,7 @@ public class Fragment3_Player extends Fragment {
 
             swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
             // Clears the pull-to-refresh indicator once the list has been rebuilt.
-            if (swipeRefresh.b()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -225,57 +225,57 @@ public class Fragment3_Player extends Fragment {
      */
     public void preparePlaylist(ArrayList files,Boolean shuffle,int currentIndex){
 
-        com.google.android.exoplayer2.source.k[] mediaSourceList = new com.google.android.exoplayer2.source.k[files.size()];
+        com.google.android.exoplayer2.source.MediaSource[] mediaSourceList = new com.google.android.exoplayer2.source.MediaSource[files.size()];
         for (int i = 0; i < files.size(); i++) {
             mediaSourceList[i] = createMediaSource(Uri.parse(files.get(i).toString()));
             Log.d("FRAGMENT3_PLAYER", "*************putListToExoPlayer : EXOPLAYERA Y\u00dcKLENEN DOSYA : " + i + "1 / " + files.size() + " / " + files.get(i));
         }
-        com.google.android.exoplayer2.source.k finalSource;
+        com.google.android.exoplayer2.source.MediaSource finalSource;
         if (mediaSourceList.length == 1) {
             finalSource = mediaSourceList[0];
 
         } else {
-            finalSource = new com.google.android.exoplayer2.source.d(mediaSourceList);
+            finalSource = new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSourceList);
         }
-        com.google.android.exoplayer2.source.i source = new com.google.android.exoplayer2.source.i(finalSource);
+        com.google.android.exoplayer2.source.LoopingMediaSource source = new com.google.android.exoplayer2.source.LoopingMediaSource(finalSource);
         // The wrapped source is only handed over when the flag is true. The repeat buttons pass
         // true and false here.
         if (shuffle) {
-            player.a(source);
+            player.prepare(source);
         } else {
-            player.a(finalSource);
+            player.prepare(finalSource);
         }
         // The index must be valid for the list just given, otherwise the call can throw to the
         // caller.
-        player.a(currentIndex, 0L);
+        player.seekTo(currentIndex, 0L);
 
         // A new listener is attached on every call. Each callback reads the adapter field, so that
         // field must be set by then.
-        player.a(new x.b() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(af timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void a(h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 System.out.println("EXOPLAYER ERROR");
                 playerError = true;
             }
 
             @Override
-            public void a(t trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
                 System.out.println("EXOPLAYER-ONTRACKSCHANGED");
                 // After an error, the last good selectedPosition stays in place until refreshList
                 // resets playerError.
                 if(!playerError)
-                    VideoListAdapter2.selectedPosition = player.l();
-                adapter.setSelection(VideoListAdapter2.selectedPosition, false);
+                    VideoListAdapter2.selectedPosition = player.getCurrentWindowIndex();
+                adapter.setItemPaused(VideoListAdapter2.selectedPosition, false);
                 try {
                     // selectedPosition is static and can exceed the current list's size. An
                     // example is a one-file list replacing a longer one. The resulting exception
                     // is caught here.
-                    String selectedFile = Uri.parse((String) adapter.getFiles().get(VideoListAdapter2.selectedPosition)).getLastPathSegment();
+                    String selectedFile = Uri.parse((String) adapter.getPaths().get(VideoListAdapter2.selectedPosition)).getLastPathSegment();
                     String videoTitle = "Video : " + selectedFile;
                     videoName.setText(videoTitle);
                 } catch (Exception ex) {
@@ -284,35 +284,35 @@ public class Fragment3_Player extends Fragment {
             }
 
             @Override
-            public void a(v error) {
+            public void onPlaybackParametersChanged(PlaybackParameters error) {
 
             }
 
             @Override
-            public void b(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void b(int reason) {
+            public void onPositionDiscontinuity(int reason) {
                 System.out.println("EXOPLAYER-ONPOSITIONDISCONTINUITY");
             }
 
             @Override
-            public void a_(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void a_(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The callback indexes into the adapter list, so it does nothing while that list
                 // is empty.
-                if (adapter.getFiles().size() > 0) {
+                if (adapter.getPaths().size() > 0) {
                     System.out.println("EXOPLAYER-ONPLAYERSTATECHANGED");
                     // keep the screen on while playing
                     if (playWhenReady) {
@@ -322,9 +322,9 @@ public class Fragment3_Player extends Fragment {
                     }
                     // The second argument is true while not set to play, which lets the adapter
                     // show the paused state for the highlighted row.
-                    adapter.setSelection(VideoListAdapter2.selectedPosition, !playWhenReady);
+                    adapter.setItemPaused(VideoListAdapter2.selectedPosition, !playWhenReady);
                     try {
-                        String selectedFile = Uri.parse((String) adapter.getFiles().get(VideoListAdapter2.selectedPosition)).getLastPathSegment();
+                        String selectedFile = Uri.parse((String) adapter.getPaths().get(VideoListAdapter2.selectedPosition)).getLastPathSegment();
                         String videoTitle = "Video : " + selectedFile;
                         videoName.setText(videoTitle);
                     } catch (Exception ex) {
@@ -334,7 +334,7 @@ public class Fragment3_Player extends Fragment {
             }
 
             @Override
-            public void b_() {
+            public void onSeekProcessed() {
 
             }
         });
@@ -345,13 +345,13 @@ public class Fragment3_Player extends Fragment {
         // With weight 0 the list gets no share of the LinearLayout's spare space, so the player
         // fills it. exitFullscreen restores a weight of 6.
         Params.weight = 0.0f;
-        ((MainActivity) getActivity()).enterFullscreen();
+        ((MainActivity) getActivity()).hideBottomNavigation();
     }
 
     public void exitFullscreen() {
         LinearLayout.LayoutParams Params = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
         Params.weight = 6f;
-        ((MainActivity) getActivity()).exitFullscreen();
+        ((MainActivity) getActivity()).showBottomNavigation();
     }
 
     /**
@@ -410,7 +410,7 @@ public class Fragment3_Player extends Fragment {
         shuffleOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.b(true);
+                player.setShuffleModeEnabled(true);
                 shuffleOnButton.setVisibility(View.GONE);
                 shuffleOffButton.setVisibility(View.VISIBLE);
                 Log.d("FRAGMENT3_PLAYER", "*************shuffle_on.setOnClickListener: Shuffle Butonuna T\u0131kland\u0131");
@@ -419,7 +419,7 @@ public class Fragment3_Player extends Fragment {
         shuffleOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.b(false);
+                player.setShuffleModeEnabled(false);
                 shuffleOnButton.setVisibility(View.VISIBLE);
                 shuffleOffButton.setVisibility(View.GONE);
                 Log.d("FRAGMENT3_PLAYER", "*************shuffle_off.setOnClickListener: Shuffle Off Butonuna T\u0131kland\u0131");
@@ -430,7 +430,7 @@ public class Fragment3_Player extends Fragment {
             public void onClick(View view) {
                 // Reloads the folder and keeps the current player index, so the list must not have
                 // shrunk below that index.
-                preparePlaylist(getFiles3(videoPath), true,player.l());
+                preparePlaylist(getFiles3(videoPath), true,player.getCurrentWindowIndex());
                 repeatOnButton.setVisibility(View.GONE);
                 repeatOffButton.setVisibility(View.VISIBLE);
                 Log.d("FRAGMENT3_PLAYER", "*************repeat_on.setOnClickListener: Repeat On Butonuna T\u0131kland\u0131");
@@ -439,7 +439,7 @@ public class Fragment3_Player extends Fragment {
         repeatOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                preparePlaylist(getFiles3(videoPath), false,player.l());
+                preparePlaylist(getFiles3(videoPath), false,player.getCurrentWindowIndex());
                 repeatOnButton.setVisibility(View.VISIBLE);
                 repeatOffButton.setVisibility(View.GONE);
                 Log.d("FRAGMENT3_PLAYER", "*************repeat_off.setOnClickListener: Repeat Off Butonuna T\u0131kland\u0131");
@@ -571,14 +571,14 @@ public class Fragment3_Player extends Fragment {
         initPlayer(view);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshList(view, getFiles3(videoPath));
             }
         });
 
-        // This calls initPlayer again, so the player created just above gets j() and is replaced.
+        // This calls initPlayer again, so the player created just above gets release() and is replaced.
         refreshList(view, getFiles3(videoPath));
 
 
@@ -625,6 +625,7 @@ public class Fragment3_Player extends Fragment {
             // Registration is paired with the unregister in onPause, so each resume/pause cycle
             // registers the receiver exactly once.
             getActivity().registerReceiver(refreshReceiver, new IntentFilter("refresh"));
+            getActivity().registerReceiver(refreshReceiver, new IntentFilter("play_file"));
             Log.i("---", "Fragment3_Player:*********************BROADCAST REGISTERED");
         }
     }
@@ -647,7 +648,7 @@ public class Fragment3_Player extends Fragment {
         super.onDestroy();
         // The player is static, so it is only cleaned up here or by the next refreshList.
         if(player!=null)
-            player.j();
+            player.release();
         Log.i("---", "Fragment3_Player:ONDESTROY");
 
     }

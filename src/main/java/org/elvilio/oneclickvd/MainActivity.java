@@ -436,16 +436,16 @@ public class MainActivity extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
         downloadDir = (Environment.getExternalStorageDirectory() + "/Download/OneClick/");
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); // Hide keyboard at the start of activity if not needed
 
         AdView mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -509,14 +509,14 @@ public class MainActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 break;
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
                     }
                 });
 
         Menu menu = navigationView.getMenu();
         MenuItem adblocker = menu.findItem(R.id.nav_adblocker);
-        Switch adBlocker = (Switch) MenuItemCompat.a(adblocker).findViewById(R.id.drawer_switch);
+        Switch adBlocker = (Switch) MenuItemCompat.getActionView(adblocker).findViewById(R.id.drawer_switch);
         adBlockerSwitch = adBlocker;
         // The listener is attached after setChecked, so setting the initial state shows no toast
         // or snackbar. The same applies to the cache and acceleration switches below.
@@ -532,10 +532,10 @@ public class MainActivity extends AppCompatActivity {
                     snackbar.setAction(getResources().getString(R.string.snackbar_close), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            snackbar.e();
+                            snackbar.dismiss();
                         }
                     });
-                    snackbar.d();
+                    snackbar.show();
                 } else {
                     adBlockerEnabled = false;
                     Toast.makeText(getBaseContext(), R.string.toast_adblocker_off, Toast.LENGTH_LONG).show();
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         MenuItem cache = menu.findItem(R.id.nav_cache);
-        Switch cachebox = (Switch) MenuItemCompat.a(cache).findViewById(R.id.drawer_switch);
+        Switch cachebox = (Switch) MenuItemCompat.getActionView(cache).findViewById(R.id.drawer_switch);
         cacheSwitch = cachebox;
         cachebox.setChecked(true);
 
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         MenuItem acceleration = menu.findItem(R.id.nav_acceleration);
-        Switch accele = (Switch) MenuItemCompat.a(acceleration).findViewById(R.id.drawer_switch);
+        Switch accele = (Switch) MenuItemCompat.getActionView(acceleration).findViewById(R.id.drawer_switch);
         accelerationSwitch=accele;
         accele.setChecked(true);
 
@@ -631,19 +631,19 @@ public class MainActivity extends AppCompatActivity {
                 };
 
         bottomNavigation.setOnNavigationItemSelectedListener(navListener);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 Log.d("MAINACTIVITY", "*************VIEWPAGER SAYFA DEGISTIRILDI :" + i);
                 // This assumes bottom menu item order matches page index.
                 bottomNavigation.getMenu().getItem(i).setChecked(true);
@@ -712,8 +712,8 @@ public class MainActivity extends AppCompatActivity {
         // onResume also runs right after onCreate, so this happens on every return to the
         // foreground.
         adShown = false;
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }

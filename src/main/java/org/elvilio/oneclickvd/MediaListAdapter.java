@@ -8,18 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Adapter for one pager page's list of VideoItem rows. pagerIndex is sent with the playlist
+ * Adapter for one pager page's list of MediaInfo rows. pagerIndex is sent with the playlist
  * broadcasts so the receiver can tell which page raised them.
  */
 class MediaListAdapter extends RecyclerView.Adapter {
 
-    ArrayList<VideoItem> items;
+    ArrayList<MediaInfo> items;
     Context context;
     int pagerIndex;
     /**
@@ -28,7 +26,7 @@ class MediaListAdapter extends RecyclerView.Adapter {
      */
     DecimalFormat sizeFormat = new DecimalFormat("#.0");
 
-    MediaListAdapter(Context context, ArrayList<VideoItem> items, int position) {
+    MediaListAdapter(Context context, ArrayList<MediaInfo> items, int position) {
         this.context = context;
         this.items = items;
         pagerIndex = position;
@@ -84,22 +82,22 @@ class MediaListAdapter extends RecyclerView.Adapter {
                         // Checked in order: "mpegurl" first, then "pls". Both playlist kinds
                         // broadcast the URL with the pager index. Any other type broadcasts a
                         // download-link request with url, title, referer and file type.
-                        if (items.get(e()).contentType.contains("mpegurl")) {
+                        if (items.get(getAdapterPosition()).urlType.contains("mpegurl")) {
                             Intent intent = new Intent("m3u8_onclick");
                             intent.putExtra("viewpager_number", pagerIndex);
-                            intent.putExtra("video_src", items.get(e()).url);
+                            intent.putExtra("video_src", items.get(getAdapterPosition()).url);
                             context.sendBroadcast(intent);
-                        } else if (items.get(e()).contentType.contains("pls")) {
+                        } else if (items.get(getAdapterPosition()).urlType.contains("pls")) {
                             Intent intent = new Intent("pls_onclick");
                             intent.putExtra("viewpager_number", pagerIndex);
-                            intent.putExtra("video_src", items.get(e()).url);
+                            intent.putExtra("video_src", items.get(getAdapterPosition()).url);
                             context.sendBroadcast(intent);
                         } else {
                             Intent intent = new Intent("getdownloadlinks");
-                            intent.putExtra("download_url", items.get(e()).url);
-                            intent.putExtra("download_title", items.get(e()).title);
-                            intent.putExtra("referer_url", items.get(e()).refererUrl);
-                            intent.putExtra("file_type", items.get(e()).fileType);
+                            intent.putExtra("download_url", items.get(getAdapterPosition()).url);
+                            intent.putExtra("download_title", items.get(getAdapterPosition()).title);
+                            intent.putExtra("referer_url", items.get(getAdapterPosition()).refererUrl);
+                            intent.putExtra("file_type", items.get(getAdapterPosition()).fileType);
                             if (context != null) {
                                 context.sendBroadcast(intent);
                             }
@@ -109,7 +107,7 @@ class MediaListAdapter extends RecyclerView.Adapter {
                         Intent recyclerViewOnClick = new Intent("recyclerview_onclick");
                         context.sendBroadcast(recyclerViewOnClick);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                 }

@@ -82,7 +82,7 @@ class SingleThumbnailLoader extends AsyncTask<ArrayList, Object, String> {
 
                     cancelled = false;
                     // Released whether or not loading succeeded.
-                    mmr.release();
+                    try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 }
             }
 
@@ -96,7 +96,7 @@ class SingleThumbnailLoader extends AsyncTask<ArrayList, Object, String> {
 
     protected void refreshItem(String s) {
         // Runs on the UI thread after the background work.
-        Fragment2_Download.downloadAdapter.c(position);
+        Fragment2_Download.downloadAdapter.notifyItemChanged(position);
     }
 
 }

@@ -86,7 +86,7 @@ class ThumbnailLoader extends AsyncTask<ArrayList, Object, String> {
                     // Reset so the next item is not skipped.
                     cancelled = false;
                     // Released for every checked item, including failed ones.
-                    mmr.release();
+                    try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 }
             }
         }

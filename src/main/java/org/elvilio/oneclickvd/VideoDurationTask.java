@@ -40,7 +40,7 @@ class VideoDurationTask extends AsyncTask<ArrayList, Void, String> {
                 picture = ThumbnailUtils.createVideoThumbnail(al.get(i).toString(), MediaStore.Images.Thumbnails.MINI_KIND);
 
             } catch (Exception ex) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 hasError = true;
             } finally {
                 try {
@@ -48,7 +48,7 @@ class VideoDurationTask extends AsyncTask<ArrayList, Void, String> {
                         VideoListAdapter2.thumbnails.set(i, picture);
                     }
                 } catch (Exception ex) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
                 // hasError is shared by both steps, so it is cleared before the duration step and
                 // before the next file.
@@ -91,7 +91,7 @@ class VideoDurationTask extends AsyncTask<ArrayList, Void, String> {
                 time = hr + ":" + mn + ":" + sc;
 
             } catch (Exception ex) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 hasError = true;
             } finally {
                 try {
@@ -103,7 +103,7 @@ class VideoDurationTask extends AsyncTask<ArrayList, Void, String> {
                         VideoListAdapter2.titles.set(i, time);
                     }
                 } catch (Exception ex) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
                 hasError = false;
             }
@@ -126,7 +126,7 @@ class VideoDurationTask extends AsyncTask<ArrayList, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         // Runs on the UI thread once, after every file is processed.
-        callback.refresh();
+        callback.notifyDataSetChanged();
         return;
     }
 }

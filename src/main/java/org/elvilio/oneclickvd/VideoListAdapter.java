@@ -131,7 +131,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                                 items.get(i).setCount(startDownload(downloadUrl, produceDownloadName(downloadUrl, fileName, mediaType)));
                             } else {
                                 System.out.println("FRAGMEN2_LISTADAPTER:*************download_btn : IF FETCH - RESUME : " + items.get(i).getCount());
-                                Fragment2_Download.fetch.b(items.get(i).getCount());
+                                Fragment2_Download.fetch.resume(items.get(i).getCount());
                             }
 
                         }
@@ -162,7 +162,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                         } else if (!mediaType.equals("m3u8")) {
                             Log.d("FRAGMEN2_LISTADAPTER", "*************pause_btn : FETCH ISLEMI PAUSE EDİLİYOR. TASK NU : " + i);
 
-                            Fragment2_Download.fetch.a(items.get(getAdapterPosition()).getCount());
+                            Fragment2_Download.fetch.pause(items.get(getAdapterPosition()).getCount());
 
                         } else {
                             Log.d("FRAGMEN2_LISTADAPTER", "*************pause_btn : M3U8 GETVIDEO_ASYNCTASK_M3U8 PAUSE EDİLİYOR. TASK NU : " + i);
@@ -200,8 +200,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                         } else if (!mediaType.equals("m3u8")) {
                             if (items.get(getAdapterPosition()).getCount() != 0) {
                                 Log.d("FRAGMEN2_LISTADAPTER", "*************close_btn : FETCH ISLEMI İPTAL EDİLİYOR. TASK NU : " + i);
-                                Fragment2_Download.fetch.e(items.get(getAdapterPosition()).getCount());
-                                Fragment2_Download.fetch.c(items.get(getAdapterPosition()).getCount());
+                                Fragment2_Download.fetch.cancel(items.get(getAdapterPosition()).getCount());
+                                Fragment2_Download.fetch.remove(items.get(getAdapterPosition()).getCount());
                             }
                         } else {
                             Log.d("FRAGMEN2_LISTADAPTER", "*************close_btn : GETVIDEO_ASYNCTASK_M3U8 İPTAL EDİLİYOR. TASK NU : " + i);
@@ -367,7 +367,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         request.setNetworkType(NetworkType.ALL);
         request.addHeader("clientKey", "oneclick");
 
-        Fragment2_Download.fetch.a(request,
+        Fragment2_Download.fetch.enqueue(request,
                 result -> {
                 },
                 error -> {

@@ -108,7 +108,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     }
 
     /**
-     * Marks every item paused, then gives currentPosition the requested state. c(i) is called only
+     * Marks every item paused, then gives currentPosition the requested state. notifyItemChanged(i) is called only
      * for items that were playing. Any exception, such as currentPosition being out of range, is
      * printed and swallowed after the earlier items were already reset.
      */
@@ -119,7 +119,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             for (int i = 0; i < videoPaths.size(); i++) {
                 if (paused != null && !paused.get(i)) {
                     paused.set(i, true);
-                    c(i);
+                    notifyItemChanged(i);
                 }
                 else {
                     paused.set(i, true);
@@ -127,7 +127,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             }
             // Set last so the reset loop above cannot override it.
             paused.set(currentPosition, status);
-            c(currentPosition);
+            notifyItemChanged(currentPosition);
         }
         catch (Exception e){e.printStackTrace();}
     }
@@ -233,7 +233,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                                     try {
                                         // The position is looked up when the user confirms, not
                                         // when the dialog opens.
-                                        int pos = e();
+                                        int pos = getAdapterPosition();
                                         File videoFile = new File(videoPaths.get(pos));
                                         videoFile.delete();
                                         // All four lists are trimmed at the same index to keep
@@ -266,19 +266,19 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
             playButton.setOnClickListener(new ImageButton.OnClickListener() {
                 public void onClick(View v) {
-                    int pos = e();
+                    int pos = getAdapterPosition();
 
                     try {
 
                         Log.d(debuglogtag, "*************PLAY BUTONUNA BASILDI" );
 
                         selectedPosition = pos;
-                        // When needsSource is set, the player gets the path, otherwise only the
+                        // When playerError is set, the player gets the path, otherwise only the
                         // position.
-                        if (Fragment3_Player.needsSource)
+                        if (Fragment3_Player.playerError)
                             playerFragment.playFile(pos, videoPaths.get(pos));
                         else
-                            playerFragment.playItem(pos);
+                            playerFragment.seekTo(pos);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -292,7 +292,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
                     try {
                         Log.d(debuglogtag, "*************PAUSE BUTONUNA BASILDI" );
-                        playerFragment.pausePlayback();
+                        playerFragment.pausePlayer();
                     }
                     catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
@@ -308,11 +308,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         Log.d(debuglogtag, "*************RENAME BUTONUNA BASILDI" );
 
                         // Playback is paused before the rename dialog opens.
-                        playerFragment.pausePlayback();
+                        playerFragment.pausePlayer();
 
                         // The file is resolved when the dialog opens, while the list entry is
-                        // updated at e() when confirmed.
-                        final File file = new File(videoPaths.get(e()));
+                        // updated at getAdapterPosition() when confirmed.
+                        final File file = new File(videoPaths.get(getAdapterPosition()));
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         alert.setTitle(context.getResources().getString(R.string.dialog_rename_title));
@@ -334,8 +334,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                                         file.renameTo(newpath);
                                         // The stored path is replaced so later actions use the new
                                         // name.
-                                        videoPaths.set(e(), newpath.toString());
-                                        VideoListAdapter2.this.c(e());
+                                        videoPaths.set(getAdapterPosition(), newpath.toString());
+                                        VideoListAdapter2.this.notifyItemChanged(getAdapterPosition());
                                     }
                                 });
                         alert.setNegativeButton(context.getResources().getString(R.string.dialog_rename_cancel),
@@ -359,10 +359,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
                         Log.d(debuglogtag, "*************PLAYER BUTONUNA BASILDI" );
 
-                        playerFragment.pausePlayback();
+                        playerFragment.pausePlayer();
 
                         Intent playerIntent = new Intent(android.content.Intent.ACTION_VIEW);
-                        File videoFile = new File(videoPaths.get(e()));
+                        File videoFile = new File(videoPaths.get(getAdapterPosition()));
                         playerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                 Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The authority must match the FileProvider declared for this package with
@@ -374,11 +374,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         // Lets the receiving app read the content URI.
                         playerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         String type = "*/*";
-                        if (videoPaths.get(e()).contains(".jpg") || videoPaths.get(e()).contains(".jpeg"))
+                        if (videoPaths.get(getAdapterPosition()).contains(".jpg") || videoPaths.get(getAdapterPosition()).contains(".jpeg"))
                             type = "image/*";
-                        else if (videoPaths.get(e()).contains(".mp4")) {
+                        else if (videoPaths.get(getAdapterPosition()).contains(".mp4")) {
                             // For .mp4 paths the raw path string replaces the content URI.
-                            apkURI = Uri.parse(videoPaths.get(e()));
+                            apkURI = Uri.parse(videoPaths.get(getAdapterPosition()));
                             type = "video/*";
                         }
                         playerIntent.setDataAndType(apkURI, type);
@@ -395,11 +395,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
                     try {
 
-                        Log.d(debuglogtag, "*************SHARE BUTONUNA BASILDI " + videoPaths.get(e()) );
-                        playerFragment.pausePlayback();
+                        Log.d(debuglogtag, "*************SHARE BUTONUNA BASILDI " + videoPaths.get(getAdapterPosition()) );
+                        playerFragment.pausePlayer();
 
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        File videoFile = new File(videoPaths.get(e()));
+                        File videoFile = new File(videoPaths.get(getAdapterPosition()));
                         // Same authority rule as the player button.
                         Uri apkURI = FileProvider.getUriForFile(
                                 context,
@@ -412,7 +412,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_subject));
                         // EXTRA_STREAM carries a file: Uri built from the path, while the intent
                         // data carries the content URI.
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPaths.get(e()))));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPaths.get(getAdapterPosition()))));
                         shareIntent.putExtra(Intent.EXTRA_TEXT,  context.getResources().getString(R.string.share_text));
                         context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_title)));
                     }
@@ -427,7 +427,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 public void onClick(View v) {
                     try {
                         Log.d(debuglogtag, "*************VIDEO_IMG'E BASILDI ");
-                        Toast.makeText(context, "File Path : "+ videoPaths.get(e()), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "File Path : "+ videoPaths.get(getAdapterPosition()), Toast.LENGTH_LONG).show();
                     }
                     catch (ArrayIndexOutOfBoundsException e){
                         e.printStackTrace();
