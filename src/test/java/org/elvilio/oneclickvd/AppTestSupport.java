@@ -60,6 +60,16 @@ class AppTestSupport {
     }
 
     /**
+     * The drawer slides as frames are drawn, which the test host does not do by itself.
+     */
+    static void settleDrawer() {
+        for (int i = 0; i < 50; i++) {
+            MainActivity.drawerLayout.computeScroll();
+            idle(20);
+        }
+    }
+
+    /**
      * Idles until the condition holds, for at most ten seconds.
      */
     static boolean waitUntil(BooleanSupplier condition) {

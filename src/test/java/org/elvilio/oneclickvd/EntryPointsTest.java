@@ -134,10 +134,10 @@ public class EntryPointsTest {
         shadowOf(activity).getNextStartedActivity();
         NavigationView navigation = activity.findViewById(R.id.nav_view);
 
-        MainActivity.drawerLayout.openDrawer(GravityCompat.START);
-        idle(500);
+        MainActivity.drawerLayout.openDrawer(GravityCompat.START, false);
+        assertTrue(MainActivity.drawerLayout.isDrawerOpen(GravityCompat.START));
         navigation.getMenu().performIdentifierAction(R.id.nav_privacy_policy, 0);
-        idle(500);
+        AppTestSupport.settleDrawer();
         assertFalse(MainActivity.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertEquals("show_privacy_policy", shadowOf(activity).getNextStartedActivity().getAction());
 
