@@ -175,7 +175,7 @@ public class BrowserTest {
         activity.sendBroadcast(new Intent("tabtitle").putExtra("view_pager_number", 1)
                 .putExtra("tabtitle", "Two").putExtra("taburl", server.url("/v.mp4")));
         idle(100);
-        controller.pause().stop();
+        controller.pause().stop().destroy();
         List<String> saved = Files.readAllLines(new File(MainActivity.downloadDir, "tabs.temp").toPath());
         assertEquals(server.url("/page.html"), saved.get(0));
         assertEquals(server.url("/v.mp4"), saved.get(1));
