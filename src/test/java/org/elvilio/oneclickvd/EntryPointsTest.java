@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
@@ -205,7 +206,7 @@ public class EntryPointsTest {
 
     @Test
     public void sendOfAVideoCopiesItIntoTheFolderAndShowsTheFilesList() throws Exception {
-        File source = new File(Files.createTempDirectory("shared").toFile(), "clip.mp4");
+        File source = sharedFile("clip.mp4");
         Files.write(source.toPath(), new byte[]{1, 2, 3, 4});
         Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(source));
         MainActivity activity = launch(send).get();
@@ -222,7 +223,7 @@ public class EntryPointsTest {
 
     @Test
     public void sendOfAnImageIsSavedAsJpegAndASecondCopyCountsOn() throws Exception {
-        File source = new File(Files.createTempDirectory("shared").toFile(), "photo.png");
+        File source = sharedFile("photo.png");
         Files.write(source.toPath(), new byte[]{9});
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(source));
         launch(send);
@@ -247,7 +248,7 @@ public class EntryPointsTest {
 
     @Test
     public void viewOfAVideoOpensThePlayerTabWithThatFile() throws Exception {
-        File video = new File(Files.createTempDirectory("shared").toFile(), "movie.mp4");
+        File video = sharedFile("movie.mp4");
         Files.write(video.toPath(), new byte[]{0});
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
         MainActivity activity = launch(view).get();
@@ -316,6 +317,15 @@ public class EntryPointsTest {
         MyJobService service = Robolectric.setupService(MyJobService.class);
         assertFalse(service.onStartJob(null));
         assertTrue(logged("MyJobService", "Performing long running task in scheduled job"));
+    }
+
+    /**
+     * A file another app shares, such as one from the camera folder.
+     */
+    private static File sharedFile(String name) {
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        folder.mkdirs();
+        return new File(folder, name);
     }
 
     private static boolean logged(String tag, String message) {
