@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
@@ -219,6 +220,14 @@ public class BrowserTest {
         client.onReceivedError(page.webView, -6, "refused", "http://other.example/");
         assertEquals("https://www.google.com/search?q=http://bad.example/", shadowOf(page.webView).getLastLoadedUrl());
 
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        client.onPageStarted(page.webView, server.url("/page.html"), null);
+        idle(100);
+        assertTrue(shown(activity.getWindow().getDecorView(), "No network connection"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, server.url("/v.mp4")));
+        assertEquals("No Internet!", ShadowToast.getTextOfLatestToast());
+
         client.onReceivedSslError(page.webView, null, null);
         assertEquals("The site's security certificate is not trusted. Continue anyway?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -363,6 +372,20 @@ public class BrowserTest {
     }
 
     @Test
+    public void fileRetrieverSecondaryResourcesReadTheFoundPlaylists() {
+        startOn("/page.html");
+        client.onLoadResource(page.webView, server.url("/master.m3u8"));
+        assertTrue(waitUntil(() -> menu().getAdapter().getItemCount() == 1));
+        page.secondaryFab.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(waitUntil(() -> shadowOf(page.webView).getLastLoadDataWithBaseURL() != null));
+        String list = shadowOf(page.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(list.contains(server.url("/master.m3u8")));
+        assertTrue(list.contains(server.url("/low.m3u8")));
+        assertTrue(list.contains(server.url("/high.m3u8")));
+    }
+
+    @Test
     public void longPressMenuEntriesDoWhatTheySay() {
         startOn("/page.html");
         String image = server.url("/pic.png");
@@ -479,6 +502,21 @@ public class BrowserTest {
         assertEquals("http://h.example/x.ts", page.toFullUrl("/x.ts", "http://h.example/a/b/list.m3u8"));
         assertEquals("http://h.example/a/x.ts", page.toFullUrl("../x.ts", "http://h.example/a/b/list.m3u8"));
         assertEquals("https://o.example/x.ts", page.toFullUrl("https://o.example/x.ts", "http://h.example/a/list.m3u8"));
+    }
+
+    private static boolean shown(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shown(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void stopDownloads() {

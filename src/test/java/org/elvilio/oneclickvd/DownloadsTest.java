@@ -34,6 +34,7 @@ import static org.elvilio.oneclickvd.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,17 @@ public class DownloadsTest {
         request("/v.mp4", "clip", "video");
         assertEquals(1, rows().getAdapter().getItemCount());
         assertEquals("This link is already in the download list", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anImageRowGetsItsPictureAsThumbnail() {
+        server.add("/pic.jpg", "image/jpeg", pattern(2000), false);
+        activity = launch();
+        request("/pic.jpg", "pic", "img");
+        assertTrue(waitUntil(() -> status(0).equals("Completed")));
+        assertTrue(new File(MainActivity.downloadDir, "pic0.jpg").exists());
+        android.widget.ImageView thumbnail = row(0).findViewById(R.id.imageView);
+        assertNotEquals(R.mipmap.movie, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
     }
 
     @Test
