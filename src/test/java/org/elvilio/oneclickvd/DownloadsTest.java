@@ -142,6 +142,7 @@ public class DownloadsTest {
         assertTrue(waitUntil(() -> file.length() > 0));
         row(0).findViewById(R.id.pause).performClick();
         assertTrue(waitUntil(() -> status(0).equals("Paused")));
+        idle(200);
         long partial = file.length();
         assertTrue(partial < big.length);
         idle(300);
