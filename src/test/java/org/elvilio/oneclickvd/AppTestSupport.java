@@ -1,6 +1,7 @@
 package org.elvilio.oneclickvd;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -87,6 +88,18 @@ class AppTestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * The next activity the app started with this action, passing over others (such as the user
+     * guide of a first launch).
+     */
+    static Intent nextStarted(Activity activity, String action) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (!action.equals(intent.getAction())) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
     }
 
     static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {

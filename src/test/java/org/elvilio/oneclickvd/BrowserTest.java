@@ -361,10 +361,7 @@ public class BrowserTest {
         assertTrue(waitUntil(() -> "live_stream".equals(lastDownloadRequest().getStringExtra("file_type"))));
         assertEquals(server.url("/stream.mp3"), lastDownloadRequest().getStringExtra("download_url"));
         bridge.openIn(server.url("/v.mp4"));
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(open.getAction())) {
-            open = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent open = AppTestSupport.nextStarted(activity, Intent.ACTION_VIEW);
         assertEquals(server.url("/v.mp4"), open.getDataString());
         bridge.newTab(server.url("/v2.mp4"));
         idle(300);
@@ -399,10 +396,7 @@ public class BrowserTest {
         longPressAndChoose(2, "Go to Url");
         assertEquals(image, shadowOf(page.webView).getLastLoadedUrl());
         longPressAndChoose(3, "Open In New Browser");
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(open.getAction())) {
-            open = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent open = AppTestSupport.nextStarted(activity, Intent.ACTION_VIEW);
         assertEquals(image, open.getDataString());
         longPressAndChoose(5, "Download Image");
         assertEquals(image, lastDownloadRequest().getStringExtra("download_url"));
@@ -438,10 +432,7 @@ public class BrowserTest {
         assertEquals("Report a problem", shadowOf(report).getTitle().toString());
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(50);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent chooser = AppTestSupport.nextStarted(activity, Intent.ACTION_CHOOSER);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Problematic URL : " + server.url("/page.html")));
     }

@@ -279,10 +279,7 @@ public class DownloadsTest {
         assertFalse(new File(folder, "c.mp4").exists());
 
         row(0).findViewById(R.id.player).performClick();
-        Intent openWith = shadowOf(activity).getNextStartedActivity();
-        while (!Intent.ACTION_CHOOSER.equals(openWith.getAction())) {
-            openWith = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent openWith = AppTestSupport.nextStarted(activity, Intent.ACTION_CHOOSER);
         Intent view = openWith.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", view.getType());
         assertEquals("content://org.elvilio.oneclickvd.provider/downloads/b.jpeg", view.getDataString());

@@ -230,10 +230,7 @@ public class PlayerTest {
         assertEquals("File Path : " + new File(folder, "a.mp4").getPath(), ShadowToast.getTextOfLatestToast());
 
         row(0).findViewById(R.id.player).performClick();
-        Intent openWith = shadowOf(activity).getNextStartedActivity();
-        while (!Intent.ACTION_CHOOSER.equals(openWith.getAction())) {
-            openWith = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent openWith = AppTestSupport.nextStarted(activity, Intent.ACTION_CHOOSER);
         Intent view = openWith.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", view.getType());
         assertEquals(new File(folder, "a.mp4").getPath(), view.getDataString());
