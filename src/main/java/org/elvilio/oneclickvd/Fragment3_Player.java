@@ -622,8 +622,8 @@ public class Fragment3_Player extends Fragment {
     public void onResume() {
         super.onResume();
         if(getActivity()!=null) {
-            // Registration is paired with the unregister in onPause, so each resume/pause cycle
-            // registers the receiver exactly once.
+            // Registration is paired with the unregister in onPause, which removes the receiver
+            // with both of its filters.
             getActivity().registerReceiver(refreshReceiver, new IntentFilter("refresh"));
             getActivity().registerReceiver(refreshReceiver, new IntentFilter("play_file"));
             Log.i("---", "Fragment3_Player:*********************BROADCAST REGISTERED");
