@@ -97,6 +97,15 @@ public class BrowserTest {
         client.onPageStarted(page.webView, server.url(path), null);
     }
 
+    /**
+     * Opens the test page, lets it load one resource and waits until the download menu lists it.
+     */
+    private void findOnPage(String resource) {
+        startOn("/page.html");
+        client.onLoadResource(page.webView, server.url(resource));
+        assertTrue(waitUntil(() -> menu().getAdapter().getItemCount() == 1));
+    }
+
     private RecyclerView menu() {
         return page.getView().findViewById(R.id.download_menu);
     }
@@ -280,9 +289,7 @@ public class BrowserTest {
 
     @Test
     public void aFileRowAsksTheDownloadsTabToDownloadIt() {
-        startOn("/page.html");
-        client.onLoadResource(page.webView, server.url("/v.mp4"));
-        assertTrue(waitUntil(() -> menu().getAdapter().getItemCount() == 1));
+        findOnPage("/v.mp4");
         page.fab.performClick();
         clickMenuRow(0);
         Intent request = lastDownloadRequest();
@@ -297,9 +304,7 @@ public class BrowserTest {
 
     @Test
     public void anM3u8RowOffersItsQualitiesAndTheChoiceIsCheckedForLive() {
-        startOn("/page.html");
-        client.onLoadResource(page.webView, server.url("/master.m3u8"));
-        assertTrue(waitUntil(() -> menu().getAdapter().getItemCount() == 1));
+        findOnPage("/master.m3u8");
         page.fab.performClick();
         clickMenuRow(0);
         assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -314,9 +319,7 @@ public class BrowserTest {
 
     @Test
     public void aLivePlaylistRowIsSentAsLiveM3u8() {
-        startOn("/page.html");
-        client.onLoadResource(page.webView, server.url("/live.m3u8"));
-        assertTrue(waitUntil(() -> menu().getAdapter().getItemCount() == 1));
+        findOnPage("/live.m3u8");
         page.fab.performClick();
         clickMenuRow(0);
         Intent request = lastDownloadRequest();
@@ -328,9 +331,7 @@ public class BrowserTest {
 
     @Test
     public void aPlsRowSendsItsStreamAsLiveStream() {
-        startOn("/page.html");
-        client.onLoadResource(page.webView, server.url("/radio.pls"));
-        assertTrue(waitUntil(() -> menu().getAdapter().getItemCount() == 1));
+        findOnPage("/radio.pls");
         page.fab.performClick();
         clickMenuRow(0);
         Intent request = lastDownloadRequest();
@@ -340,9 +341,7 @@ public class BrowserTest {
 
     @Test
     public void fileRetrieverListsThePageResourcesAndItsButtonsWork() {
-        startOn("/page.html");
-        client.onLoadResource(page.webView, server.url("/v.mp4"));
-        assertTrue(waitUntil(() -> menu().getAdapter().getItemCount() == 1));
+        findOnPage("/v.mp4");
         page.secondaryFab.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(waitUntil(() -> shadowOf(page.webView).getLastLoadDataWithBaseURL() != null));
@@ -370,9 +369,7 @@ public class BrowserTest {
 
     @Test
     public void fileRetrieverSecondaryResourcesReadTheFoundPlaylists() {
-        startOn("/page.html");
-        client.onLoadResource(page.webView, server.url("/master.m3u8"));
-        assertTrue(waitUntil(() -> menu().getAdapter().getItemCount() == 1));
+        findOnPage("/master.m3u8");
         page.secondaryFab.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(waitUntil(() -> shadowOf(page.webView).getLastLoadDataWithBaseURL() != null));
