@@ -87,6 +87,7 @@ public class Fragment1_WebView extends Fragment {
     TextView layoutTitle;
     LinearLayoutManager layoutManager;
     private ArrayList<MediaInfo> sources;
+    private ArrayList<MediaInfo> listedSources = new ArrayList<>();
     private ArrayList<MediaInfo> playableSources;
     private ArrayList<AsyncTask> runningTasks;
     private String video_src;
@@ -2085,6 +2086,7 @@ public class Fragment1_WebView extends Fragment {
         }
         @JavascriptInterface
         public void downloadFile(int index) {
+            ArrayList<MediaInfo> sources = listedSources;
             String download_url = sources.get(index).url;
             System.out.println("Source Retriever : " + download_url);
             String file_type = "", mime_type = "";
@@ -2679,7 +2681,7 @@ public class Fragment1_WebView extends Fragment {
 
                                         "<button class=\"button1\" onclick=\"newTab('" + jsUrl + "')\">Navigate To Url</button>\n" +
                                         "<button class=\"button1\" onclick=\"openIn('" + jsUrl + "')\">Open In New Browser</button>\n" +
-                                        "<button class=\"button1\" onclick=\"downloadFile('" + i + "')\">Download As File</button>\n" +
+                                        "<button class=\"button1\" onclick=\"downloadFile(" + i + ")\">Download As File</button>\n" +
                                         "<button class=\"button1\" onclick=\"downloadStream('" + jsUrl + "')\">Download As Live</button>\n" +
                                         "</div>\n" +
                                         "</td>\n" +
@@ -2739,7 +2741,7 @@ public class Fragment1_WebView extends Fragment {
 
                                         "<button class=\"button1\" onclick=\"newTab('" + jsUrl + "')\">Navigate To Url</button>\n" +
                                         "<button class=\"button1\" onclick=\"openIn('" + jsUrl + "')\">Open In New Browser</button>\n" +
-                                        "<button class=\"button1\" onclick=\"downloadFile('" + i + "')\">Download As File</button>\n" +
+                                        "<button class=\"button1\" onclick=\"downloadFile(" + i + ")\">Download As File</button>\n" +
                                         "<button class=\"button1\" onclick=\"downloadStream('" + jsUrl + "')\">Download As Live</button>\n" +
                                         "</div>\n" +
 
@@ -2793,7 +2795,7 @@ public class Fragment1_WebView extends Fragment {
 
                                         "<button class=\"button1\" onclick=\"newTab('" + jsUrl + "')\">Navigate To Url</button>\n" +
                                         "<button class=\"button1\" onclick=\"openIn('" + jsUrl + "')\">Open In New Browser</button>\n" +
-                                        "<button class=\"button1\" onclick=\"downloadFile('" + i + "')\">Download As File</button>\n" +
+                                        "<button class=\"button1\" onclick=\"downloadFile(" + i + ")\">Download As File</button>\n" +
                                         "<button class=\"button1\" onclick=\"downloadStream('" + jsUrl + "')\">Download As Live</button>\n" +
                                         "</div>\n" +
 
@@ -2847,7 +2849,7 @@ public class Fragment1_WebView extends Fragment {
 
                                         "<button class=\"button1\" onclick=\"newTab('" + jsUrl + "')\">Navigate To Url</button>\n" +
                                         "<button class=\"button1\" onclick=\"openIn('" + jsUrl + "')\">Open In New Browser</button>\n" +
-                                        "<button class=\"button1\" onclick=\"downloadFile('" + i + "')\">Download As File</button>\n" +
+                                        "<button class=\"button1\" onclick=\"downloadFile(" + i + ")\">Download As File</button>\n" +
                                         "<button class=\"button1\" onclick=\"downloadStream('" + jsUrl + "')\">Download As Live</button>\n" +
                                         "</div>\n" +
 
@@ -2884,6 +2886,7 @@ public class Fragment1_WebView extends Fragment {
                 "</body>\n" +
                 "</html>\n";
 
+        listedSources = new ArrayList<>(sources);
         webView.loadDataWithBaseURL("resource-retriever:" + webView.getUrl(), pageBuilder, "text/html", "UTF-8", "");
     }
 

@@ -31,6 +31,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import android.net.Uri;
 
@@ -341,20 +343,30 @@ public class BrowserTest {
 
     @Test
     public void fileRetrieverListsThePageResourcesAndItsButtonsWork() {
-        findOnPage("/v.mp4");
+        server.add("/pic.png", "image/png", new byte[100], false);
+        startOn("/page.html");
+        for (String resource : new String[]{"/pic.png", "/v.mp4", "/v2.mp4", "/master.m3u8"}) {
+            client.onLoadResource(page.webView, server.url(resource));
+        }
+        assertTrue(waitUntil(() -> menu().getAdapter().getItemCount() == 3));
         page.secondaryFab.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(waitUntil(() -> shadowOf(page.webView).getLastLoadDataWithBaseURL() != null));
         ShadowWebView.LoadDataWithBaseURL list = shadowOf(page.webView).getLastLoadDataWithBaseURL();
         assertEquals("resource-retriever:" + server.url("/page.html"), list.baseUrl);
         assertTrue(list.data.contains("File Retriever"));
-        assertTrue(list.data.contains("downloadFile('0')"));
         assertTrue(list.data.contains(server.url("/v.mp4")));
 
+        // the WebView loads the list page through the same client, then a button hands over its number
+        client.onPageStarted(page.webView, list.baseUrl, null);
+        client.onLoadResource(page.webView, server.url("/pic.png"));
+        idle(300);
+        Matcher button = Pattern.compile("downloadFile\\((\\d+)\\)").matcher(list.data);
+        assertTrue(button.find(list.data.indexOf(server.url("/v2.mp4"))));
         Fragment1_WebView.SourceRetrieverBridge bridge =
                 (Fragment1_WebView.SourceRetrieverBridge) shadowOf(page.webView).getJavascriptInterface("SourceRetriever");
-        bridge.downloadFile(0);
-        assertEquals(server.url("/v.mp4"), lastDownloadRequest().getStringExtra("download_url"));
+        bridge.downloadFile(Integer.parseInt(button.group(1)));
+        assertEquals(server.url("/v2.mp4"), lastDownloadRequest().getStringExtra("download_url"));
         assertEquals("video", lastDownloadRequest().getStringExtra("file_type"));
         bridge.downloadStream(server.url("/stream.mp3"));
         assertTrue(waitUntil(() -> "live_stream".equals(lastDownloadRequest().getStringExtra("file_type"))));
