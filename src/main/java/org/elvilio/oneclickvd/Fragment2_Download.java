@@ -573,6 +573,7 @@ public class Fragment2_Download extends Fragment {
                         Toast.makeText(context, context.getResources().getString(R.string.toast_received), Toast.LENGTH_LONG).show();
                         downloadAdapter.scrollTarget=selectPosition;
                         tabLayout.getTabAt(0).select();
+                        recyclerView.scrollToPosition(selectPosition);
 
                     }
                 }

@@ -121,6 +121,13 @@ public class DownloadsTest {
         request("/v.mp4", "clip", "video");
         assertEquals(1, rows().getAdapter().getItemCount());
         assertEquals("This link is already in the download list", ShadowToast.getTextOfLatestToast());
+
+        // more rows than the screen shows: the newest row is brought into view and starts too
+        for (int i = 1; i <= 12; i++) {
+            server.add("/f" + i + ".mp4", "video/mp4", pattern(1000), false);
+            request("/f" + i + ".mp4", "f" + i, "video");
+        }
+        assertTrue(waitUntil(() -> server.requests.contains("GET /f12.mp4 clientKey=oneclick")));
     }
 
     @Test
