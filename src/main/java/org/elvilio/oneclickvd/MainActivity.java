@@ -112,7 +112,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Appends "_" and the number of entries in downloadDir whose full path contains filename,
      * skipping ".temp" files. For example, with "v.mp4_0.mp4" and "v.mp4_1.mp4" present, "v.mp4"
-     * becomes "v.mp4_2". If the listing fails, the count stays 0 and the result ends in "_0".
+     * becomes "v.mp4_2". A suffix whose ".mp4" or ".jpeg" copy still exists is passed over, so a
+     * deleted earlier copy or a failed listing overwrites nothing.
      */
     private String buildFileName(String filename) {
 
@@ -134,6 +135,11 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        while (new File(downloadDir + filename + "_" + counter + ".mp4").exists()
+                || new File(downloadDir + filename + "_" + counter + ".jpeg").exists()) {
+            counter++;
         }
 
         newFileName = newFileName + "_" + counter;
@@ -198,10 +204,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public void saveUriToFile(Uri sourceuri, File dest) {
 
+        InputStream is = null;
+        OutputStream os = null;
         try {
 
             File destination = dest;
-            InputStream is;
 
             ContentResolver cr = getContentResolver();
 
@@ -219,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
                 is = new FileInputStream(sourcePath);
             }
 
-            OutputStream os = new FileOutputStream(destination);
+            os = new FileOutputStream(destination);
             byte[] buffer = new byte[1024];
             int length;
 
@@ -234,7 +241,12 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, getResources().getString(R.string.toast_file_save_success) + e.getMessage(), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.toast_file_save_failed) + e.getMessage(), 1).show();
+            try {
+                if (is != null) is.close();
+                if (os != null) os.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -703,6 +715,8 @@ public class MainActivity extends AppCompatActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.e("MAINACTIVITY", "***********onRequestPermissonResult WRITE_EXTERNAL_STORAGE izni verildi");
             Toast.makeText(this, "WRITE_EXTERNAL_STORAGE Permission Granted...", Toast.LENGTH_SHORT).show();
+            // The folder could not be made before the grant.
+            new File(downloadDir).mkdirs();
         }
     }
 

@@ -1,5 +1,7 @@
 package org.elvilio.oneclickvd;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -36,7 +38,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            Toast.makeText(this, "OneClick:" +remoteMessage.getNotification().getBody(),Toast.LENGTH_LONG).show();
+            final String body = remoteMessage.getNotification().getBody();
+            // Messages arrive on a worker thread, and a toast needs the main thread's looper.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MyFirebaseMessagingService.this, "OneClick:" + body, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

@@ -229,7 +229,15 @@ public class EntryPointsTest {
         launch(send);
         assertTrue(new File(MainActivity.downloadDir, "photo.png_0.jpeg").exists());
         launch(new Intent(send));
-        assertTrue(new File(MainActivity.downloadDir, "photo.png_1.jpeg").exists());
+        File second = new File(MainActivity.downloadDir, "photo.png_1.jpeg");
+        assertTrue(second.exists());
+
+        // With the first copy deleted, a third share must not overwrite the second copy.
+        new File(MainActivity.downloadDir, "photo.png_0.jpeg").delete();
+        Files.write(second.toPath(), new byte[]{5});
+        launch(new Intent(send));
+        assertArrayEquals(new byte[]{5}, Files.readAllBytes(second.toPath()));
+        assertTrue(new File(MainActivity.downloadDir, "photo.png_2.jpeg").exists());
     }
 
     @Test
@@ -243,7 +251,7 @@ public class EntryPointsTest {
         Files.write(privateFile.toPath(), new byte[]{7});
         launch(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(privateFile)));
         assertFalse(new File(MainActivity.downloadDir, "secret.mp4_0.mp4").exists());
-        assertTrue(ShadowToast.showedToast(context.getString(R.string.toast_file_save_success) + "Access denied: " + privateFile.getPath()));
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.toast_file_save_failed) + "Access denied: " + privateFile.getPath()));
     }
 
     @Test
@@ -294,9 +302,13 @@ public class EntryPointsTest {
     }
 
     @Test
-    public void messagingServiceToastsANotificationBodyLogsDataAndTokens() {
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage("sender", Collections.<String, String>emptyMap(), "new video"));
+    public void messagingServiceToastsANotificationBodyLogsDataAndTokens() throws Exception {
+        final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        // The push service hands messages in on a worker thread.
+        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage("sender", Collections.<String, String>emptyMap(), "new video")));
+        worker.start();
+        worker.join();
+        idle(50);
         assertEquals("OneClick:new video", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
