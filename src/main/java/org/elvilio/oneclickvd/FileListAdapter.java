@@ -146,6 +146,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
         } else {
+            holder.urlView.setText(null);
+            holder.thumbnailView.setImageDrawable(defaultThumbnail);
+            holder.durationView.setText(null);
             holder.titleView.setText(null);
             holder.titleView.setHint("Next Title");
             holder.titleView.requestFocus();
@@ -260,7 +263,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
                                 // end with a path separator for the file to stay inside it: "/dl"
                                 // plus "a.mp4" gives "/dla.mp4".
                                 File mRenamedFile = new File(MainActivity.downloadDir + mStrNewName);
-                                file.renameTo(mRenamedFile);
+                                if (!file.renameTo(mRenamedFile)) {
+                                    return;
+                                }
                                 filePaths.set(getAdapterPosition(), mRenamedFile.toString());
                                 FileListAdapter.this.notifyItemChanged(getAdapterPosition());
                             }
@@ -302,7 +307,6 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         if (filePaths.get(getAdapterPosition()).contains(".jpg") || filePaths.get(getAdapterPosition()).contains(".jpeg")) {
                             mime = "image/*";
                         } else if (filePaths.get(getAdapterPosition()).contains(".mp4")) {
-                            contentUri = Uri.parse(filePaths.get(getAdapterPosition()));
                             mime = "video/*";
                         }
                         intent.setDataAndType(contentUri, mime);
@@ -324,7 +328,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         share.setDataAndType(contentUri, "video/*");
                         share.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_subject));
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePaths.get(getAdapterPosition()))));
+                        share.putExtra(Intent.EXTRA_STREAM, contentUri);
                         share.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.share_text));
                         context.startActivity(Intent.createChooser(share, context.getResources().getString(R.string.share_title)));
                     } catch (ArrayIndexOutOfBoundsException e) {

@@ -67,6 +67,7 @@ public class Fragment3_Player extends Fragment {
 
     static Boolean playerError = false;
     static SimpleExoPlayer player;
+    Player.EventListener playerListener;
 
     private com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri) {
         return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
@@ -249,9 +250,10 @@ public class Fragment3_Player extends Fragment {
         // caller.
         player.seekTo(currentIndex, 0L);
 
-        // A new listener is attached on every call. Each callback reads the adapter field, so that
-        // field must be set by then.
-        player.addListener(new Player.EventListener() {
+        // The listener replaces the one an earlier call attached. Each callback reads the adapter
+        // field, so that field must be set by then.
+        player.removeListener(playerListener);
+        player.addListener(playerListener = new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
@@ -428,9 +430,10 @@ public class Fragment3_Player extends Fragment {
         repeatOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reloads the folder and keeps the current player index, so the list must not have
-                // shrunk below that index.
-                preparePlaylist(getFiles3(videoPath), true,player.getCurrentWindowIndex());
+                // Reloads the list the adapter shows and keeps the current player index, so player
+                // items keep matching the rows. The list is null when the folder could not be read.
+                if (adapter.getPaths() != null)
+                    preparePlaylist(adapter.getPaths(), true,player.getCurrentWindowIndex());
                 repeatOnButton.setVisibility(View.GONE);
                 repeatOffButton.setVisibility(View.VISIBLE);
                 Log.d("FRAGMENT3_PLAYER", "*************repeat_on.setOnClickListener: Repeat On Butonuna T\u0131kland\u0131");
@@ -439,7 +442,8 @@ public class Fragment3_Player extends Fragment {
         repeatOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                preparePlaylist(getFiles3(videoPath), false,player.getCurrentWindowIndex());
+                if (adapter.getPaths() != null)
+                    preparePlaylist(adapter.getPaths(), false,player.getCurrentWindowIndex());
                 repeatOnButton.setVisibility(View.VISIBLE);
                 repeatOffButton.setVisibility(View.GONE);
                 Log.d("FRAGMENT3_PLAYER", "*************repeat_off.setOnClickListener: Repeat Off Butonuna T\u0131kland\u0131");

@@ -56,10 +56,11 @@ class VideoDurationLoader extends AsyncTask<ArrayList, Object, String> {
             finally {
                 if (!cancelled) {
                     FileListAdapter.thumbnails.set(i, thumb);
-                    // files without an extension get ".mp4" appended
+                    // files without an extension get ".mp4" appended, and the list takes the new path
                     if(!list.get(i).toString().contains(".")) {
                         File file = new File(list.get(i).toString());
-                        file.renameTo(new File(list.get(i).toString() + ".mp4"));
+                        if (file.renameTo(new File(list.get(i).toString() + ".mp4")))
+                            list.set(i, list.get(i) + ".mp4");
                     }
                 }
                 cancelled = false;

@@ -175,6 +175,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         }
 
         else {
+            holder.urlText.setText(null);
+            holder.thumbnailView.setImageDrawable(defaultThumbnail);
+            holder.durationText.setText(null);
             // Clears the text so the hint shows, then takes focus.
             holder.titleText.setText(null);
             holder.titleText.setHint("Next Title");
@@ -331,7 +334,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                                         // Fragment3_Player.videoPath whatever its old folder. For
                                         // example, input "a.mp4" gives videoPath + "/a.mp4".
                                         File newpath = new File(Fragment3_Player.videoPath + "/" + inputfile);
-                                        file.renameTo(newpath);
+                                        if (!file.renameTo(newpath)) {
+                                            return;
+                                        }
                                         // The stored path is replaced so later actions use the new
                                         // name.
                                         videoPaths.set(getAdapterPosition(), newpath.toString());
@@ -377,8 +382,6 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         if (videoPaths.get(getAdapterPosition()).contains(".jpg") || videoPaths.get(getAdapterPosition()).contains(".jpeg"))
                             type = "image/*";
                         else if (videoPaths.get(getAdapterPosition()).contains(".mp4")) {
-                            // For .mp4 paths the raw path string replaces the content URI.
-                            apkURI = Uri.parse(videoPaths.get(getAdapterPosition()));
                             type = "video/*";
                         }
                         playerIntent.setDataAndType(apkURI, type);
@@ -410,9 +413,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         shareIntent.setDataAndType(apkURI, "video/*");
 
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_subject));
-                        // EXTRA_STREAM carries a file: Uri built from the path, while the intent
-                        // data carries the content URI.
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPaths.get(getAdapterPosition()))));
+                        // EXTRA_STREAM carries the same content URI as the intent data.
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
                         shareIntent.putExtra(Intent.EXTRA_TEXT,  context.getResources().getString(R.string.share_text));
                         context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_title)));
                     }

@@ -18,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -254,6 +257,7 @@ public class DownloadsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void theFilesTabListsTheFolderAndDeletesRenamesOpensAndSharesFiles() throws Exception {
         activity = launch();
         File folder = new File(MainActivity.downloadDir);
@@ -261,19 +265,24 @@ public class DownloadsTest {
         Files.write(new File(folder, "b.jpeg").toPath(), new byte[]{2});
         Files.write(new File(folder, "c.mp4").toPath(), new byte[]{3});
         Files.write(new File(folder, "download.temp").toPath(), new byte[0]);
+        // a file without an extension is given ".mp4", and the row then shows and reads that file
+        Files.write(new File(folder, "d").toPath(), new byte[]{4});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(folder, "d.mp4").getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         TabLayout tabs = AppTestSupport.fragment(activity, Fragment2_Download.class).getView().findViewById(R.id.tablayout);
         tabs.getTabAt(1).select();
         idle(300);
         assertTrue(rows().getAdapter() instanceof FileListAdapter);
-        assertEquals(3, rows().getAdapter().getItemCount());
+        assertEquals(4, rows().getAdapter().getItemCount());
         assertEquals("a.mp4", ((TextView) row(0).findViewById(R.id.video_title)).getText().toString());
         assertEquals("file", ((TextView) row(0).findViewById(R.id.video_duration)).getText().toString());
+        assertTrue(waitUntil(() -> ((TextView) row(3).findViewById(R.id.video_duration)).getText().toString().equals("00:00:02")));
+        assertEquals(new File(folder, "d.mp4").getPath(), ((TextView) row(3).findViewById(R.id.video_url)).getText().toString());
 
         row(0).findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertFalse(new File(folder, "a.mp4").exists());
-        assertEquals(2, rows().getAdapter().getItemCount());
+        assertEquals(3, rows().getAdapter().getItemCount());
 
         row(1).findViewById(R.id.folder).performClick();
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
@@ -290,10 +299,15 @@ public class DownloadsTest {
         Intent view = openWith.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", view.getType());
         assertEquals("content://org.elvilio.oneclickvd.provider/downloads/b.jpeg", view.getDataString());
+        row(1).findViewById(R.id.player).performClick();
+        view = AppTestSupport.nextStarted(activity, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", view.getType());
+        assertEquals("content://org.elvilio.oneclickvd.provider/downloads/renamed.mp4", view.getDataString());
 
         row(1).findViewById(R.id.share).performClick();
         Intent share = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content://org.elvilio.oneclickvd.provider/downloads/renamed.mp4", share.getDataString());
+        assertEquals(share.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -264,6 +264,10 @@ public class EntryPointsTest {
         Fragment3_Player player = fragment(activity, Fragment3_Player.class);
         assertEquals(Collections.singletonList(Uri.fromFile(video).toString()), player.adapter.getPaths());
         assertEquals(1, Fragment3_Player.player.getCurrentTimeline().getWindowCount());
+        // repeat keeps playing the listed file, not the folder
+        player.getView().findViewById(R.id.exo_repeat_on).performClick();
+        idle(200);
+        assertEquals(1, Fragment3_Player.player.getCurrentTimeline().getWindowCount());
     }
 
     @Test

@@ -164,6 +164,15 @@ public class PlayerTest {
         idle(200);
         assertEquals(1, Fragment3_Player.player.getCurrentWindowIndex());
         assertEquals(C.INDEX_UNSET, Fragment3_Player.player.getCurrentTimeline().getNextWindowIndex(1, Player.REPEAT_MODE_OFF, false));
+
+        // the folder gone: repeat keeps the listed files
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        playerTab.getView().findViewById(R.id.exo_repeat_on).performClick();
+        idle(200);
+        assertEquals(2, Fragment3_Player.player.getCurrentTimeline().getWindowCount());
     }
 
     @Test
@@ -233,11 +242,12 @@ public class PlayerTest {
         Intent openWith = AppTestSupport.nextStarted(activity, Intent.ACTION_CHOOSER);
         Intent view = openWith.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", view.getType());
-        assertEquals(new File(folder, "a.mp4").getPath(), view.getDataString());
+        assertEquals("content://org.elvilio.oneclickvd.provider/downloads/a.mp4", view.getDataString());
 
         row(1).findViewById(R.id.share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://org.elvilio.oneclickvd.provider/downloads/b.mp4", share.getDataString());
+        assertEquals(share.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         row(1).findViewById(R.id.folder).performClick();
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
