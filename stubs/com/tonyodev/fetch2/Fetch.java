@@ -57,6 +57,11 @@ public class Fetch {
         return this;
     }
 
+    public Fetch removeListener(FetchListener listener) {
+        listeners.remove(listener);
+        return this;
+    }
+
     /**
      * Starts the request, unless one with the same id is still running or paused: then func2 gets
      * REQUEST_WITH_ID_ALREADY_EXIST.

@@ -58,15 +58,19 @@ public class Fragment1_BrowserTab extends Fragment {
     // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
     private static final int RECEIVER_NOT_EXPORTED = 0x4;
 
-    /**
-     * From API 33, a receiver registered at runtime must say whether it is exported. Older
-     * releases use the two-argument form.
-     */
     private void registerTabReceiver(IntentFilter filter) {
+        registerNotExported(getActivity(), tabReceiver, filter);
+    }
+
+    /**
+     * From API 33, a receiver registered at runtime must say whether it is exported; the app's
+     * receivers hear only its own broadcasts. Older releases use the two-argument form.
+     */
+    static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(tabReceiver, filter, RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(tabReceiver, filter);
+            context.registerReceiver(receiver, filter);
         }
     }
 

@@ -1171,13 +1171,13 @@ public class Fragment1_WebView extends Fragment {
         super.onResume();
         webView.onResume();
         if (getContext() != null) {
-            getContext().registerReceiver(receiver, new IntentFilter("go_to_link_b"));
-            getContext().registerReceiver(receiver, new IntentFilter("back_pressed"));
-            getContext().registerReceiver(receiver, new IntentFilter("m3u8_onclick"));
-            getContext().registerReceiver(receiver, new IntentFilter("pls_onclick"));
-            getContext().registerReceiver(receiver, new IntentFilter("recyclerview_onclick"));
-            getContext().registerReceiver(receiver, new IntentFilter("stop_youtube"));
-            getContext().registerReceiver(receiver, new IntentFilter("resume_youtube"));
+            Fragment1_BrowserTab.registerNotExported(getContext(), receiver, new IntentFilter("go_to_link_b"));
+            Fragment1_BrowserTab.registerNotExported(getContext(), receiver, new IntentFilter("back_pressed"));
+            Fragment1_BrowserTab.registerNotExported(getContext(), receiver, new IntentFilter("m3u8_onclick"));
+            Fragment1_BrowserTab.registerNotExported(getContext(), receiver, new IntentFilter("pls_onclick"));
+            Fragment1_BrowserTab.registerNotExported(getContext(), receiver, new IntentFilter("recyclerview_onclick"));
+            Fragment1_BrowserTab.registerNotExported(getContext(), receiver, new IntentFilter("stop_youtube"));
+            Fragment1_BrowserTab.registerNotExported(getContext(), receiver, new IntentFilter("resume_youtube"));
         }
         Log.d("---", "Fragment1_WEBVIEW:*********************Broadcast Registered");
     }

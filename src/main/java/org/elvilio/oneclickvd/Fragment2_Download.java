@@ -62,6 +62,7 @@ public class Fragment2_Download extends Fragment {
     /* package */ static FileListAdapter videoAdapter;
     /* package */ LinearLayoutManager layoutManager;
     BroadcastReceiver downloadReceiver;
+    FetchListener fetchListener;
 
 
     public static boolean checkUrlExists(String URLName) {
@@ -106,7 +107,7 @@ public class Fragment2_Download extends Fragment {
             while ( (receiveString = bufferedReader.readLine()) != null ) {
                 String[] data = receiveString.split(",");
                 if (data.length>1) {
-                    downloads.add(new DownloadInfo(data[0].trim(),data[1].trim(),data[2].trim(),data[3].trim(),false,Integer.valueOf(data[4].trim()),100,data[5].trim(),data[6], null,true,null,null,null, Integer.valueOf(data[7].trim()),null,i,data[8]));
+                    downloads.add(new DownloadInfo(data[0].trim(),data[1].trim().replace("%2C", ","),data[2].trim(),data[3].trim(),false,Integer.valueOf(data[4].trim()),100,data[5].trim(),data[6], null,true,null,null,null, Integer.valueOf(data[7].trim()),null,i,data[8]));
                     i++;
                     Log.d("FRAGMEN2_LISTADAPTER", "*************FILEREADER: " + receiveString);
                 }
@@ -169,7 +170,7 @@ public class Fragment2_Download extends Fragment {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < downloads.size(); i++) {
 
-            stringBuilder.append(downloads.get(i).getLink()).append(",").append(downloads.get(i).getTitle() ).append(",");
+            stringBuilder.append(downloads.get(i).getLink()).append(",").append(downloads.get(i).getTitle().replace(",", "%2C") ).append(",");
             stringBuilder.append(downloads.get(i).getPath()).append(",").append(downloads.get(i).getLabel()).append(",");
             stringBuilder.append(downloads.get(i).getProgress() ).append(",").append(downloads.get(i).getStatus().replace(",",".") );
             stringBuilder.append(",").append(downloads.get(i).getMessage().replace(",",".") );
@@ -183,7 +184,7 @@ public class Fragment2_Download extends Fragment {
 
     private void setupDownloadListener() {
 
-        FetchListener fetchListener= new FetchListener() {
+        fetchListener= new FetchListener() {
             @Override
             public void onAdded(Download download) {
 
@@ -368,7 +369,10 @@ public class Fragment2_Download extends Fragment {
 
     public void initFetch() {
         FetchConfiguration fetchConfiguration= new FetchConfiguration.Builder(getContext()).setDownloadConcurrentLimit(5).build();
-         fetch=Fetch.Impl.getInstance(fetchConfiguration);
+        // one instance for the app, so downloads started from an earlier view go on reporting
+        if (fetch == null) {
+            fetch=Fetch.Impl.getInstance(fetchConfiguration);
+        }
 
 
          setupDownloadListener();
@@ -472,6 +476,10 @@ public class Fragment2_Download extends Fragment {
         if (adView != null) {
             adView.destroy();
         }
+        // the listener and the receiver that onViewCreated set up go with the view
+        fetch.removeListener(fetchListener);
+        getContext().unregisterReceiver(downloadReceiver);
+        downloadReceiver = null;
         super.onDestroyView();
     }
 
@@ -580,7 +588,7 @@ public class Fragment2_Download extends Fragment {
 
             }
         };
-        getContext().registerReceiver(downloadReceiver, new IntentFilter("getdownloadlinks"));
+        Fragment1_BrowserTab.registerNotExported(getContext(), downloadReceiver, new IntentFilter("getdownloadlinks"));
 
 
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_download_manager));

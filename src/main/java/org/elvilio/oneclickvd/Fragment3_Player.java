@@ -628,8 +628,8 @@ public class Fragment3_Player extends Fragment {
         if(getActivity()!=null) {
             // Registration is paired with the unregister in onPause, which removes the receiver
             // with both of its filters.
-            getActivity().registerReceiver(refreshReceiver, new IntentFilter("refresh"));
-            getActivity().registerReceiver(refreshReceiver, new IntentFilter("play_file"));
+            Fragment1_BrowserTab.registerNotExported(getActivity(), refreshReceiver, new IntentFilter("refresh"));
+            Fragment1_BrowserTab.registerNotExported(getActivity(), refreshReceiver, new IntentFilter("play_file"));
             Log.i("---", "Fragment3_Player:*********************BROADCAST REGISTERED");
         }
     }

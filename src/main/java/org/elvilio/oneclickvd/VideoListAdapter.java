@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -582,6 +583,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             Log.d("tscount: ", "************************" + tscount);
 
             segmentCount = tslist.size();
+            // the row itself, as the list may lose it while this runs
+            DownloadInfo item = items.get(findPosition(url));
+            boolean retried = false;
             for (int i = tscount; i < tslist.size(); i++) {
 
                 String step_url = getFullUrl(tslist.get(i), currentUrl);
@@ -591,9 +595,11 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 Log.d("DOWNLOAD İŞLEMİ FOR İÇİ", "************************ i : " + i + "//" + step_url);
 
                 Log.d("outputFileName: ", "************************" + outputFileName);
-                Log.d("m3u8PausedOrNot: ", "************************" + items.get(findPosition(url)).isVisible());
-                Log.d("m3u8DownloadPausedAt : ", "***********************" + items.get(findPosition(currentUrl)).getLabel());
+                Log.d("m3u8PausedOrNot: ", "************************" + item.isVisible());
+                Log.d("m3u8DownloadPausedAt : ", "***********************" + item.getLabel());
 
+                File outputFile = new File(folderPath + outputFileName + ".mp4");
+                long segmentStart = outputFile.length();
                 try {
 
                     segmentUrl = new URL(step_url);
@@ -625,10 +631,21 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                         outputStream.write(data, 0, read);
 
                     }
+                    retried = false;
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // retry the same segment with the other scheme
+                    // drop the segment's partial bytes, then retry it once with the other scheme
+                    try (RandomAccessFile partial = new RandomAccessFile(outputFile, "rw")) {
+                        partial.setLength(segmentStart);
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                    if (retried) {
+                        tscount = -1;
+                        break;
+                    }
+                    retried = true;
                     i--;
                     String switchedUrl = "";
                     if (currentUrl.contains("http:")) {
@@ -659,9 +676,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 }
 
                 if (i + 1 < tslist.size()) {
-                    items.get(findPosition(url)).setLabel(tslist.get(i + 1));
-                    tscount = tscount + 1;
-                    Log.d("DOWNLOADFROMURL:", "********************************************M3U8DOWNLOADPAUSEDAT DEĞİŞİMİ: " + i + "/" + items.get(findPosition(url)).isVisible());
+                    item.setLabel(tslist.get(i + 1));
+                    tscount = i + 1;
+                    Log.d("DOWNLOADFROMURL:", "********************************************M3U8DOWNLOADPAUSEDAT DEĞİŞİMİ: " + i + "/" + item.isVisible());
                 }
 
 
@@ -671,7 +688,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 }
 
                 if (!isNetworkAvailable()) {
-                    items.get(findPosition(url)).setStatus(context.getResources().getString(R.string.downloaded_mb_offline));
+                    item.setStatus(context.getResources().getString(R.string.downloaded_mb_offline));
                 }
             }
             return tscount;
@@ -815,10 +832,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                             }
                         }
                     }
+                    reader.close();
 
                 }
 
                 Log.d("FRAGMENT2_LISTADAPTER", " Download_Stream () -> doInBackground () -> DOWNLOAD STOPPED : ");
+                return "a";
             } catch (MalformedURLException mue) {
                 Log.e("FRAGMENT2_LISTADAPTER", "Download_Stream-MalformedURLException: " + mue.getMessage());
             } catch (ProtocolException pe) {
@@ -828,7 +847,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
                 Log.e("FRAGMENT2_LISTADAPTER", "Download_Stream-Exception: " + e.getMessage());
             }
-            return "a";
+            // a recording that ended in an error
+            return null;
         }
 
         protected void updateProgress(String... progress) {
@@ -844,7 +864,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         protected void finishDownload(String result) {
             super.onPostExecute(result);
-            items.get(findPosition(playlistUrl.toString())).setStatus(context.getResources().getString(R.string.downloaded_mb_download_completed));
+            items.get(findPosition(playlistUrl.toString())).setStatus(context.getResources().getString(result == null ? R.string.downloaded_mb_error : R.string.downloaded_mb_download_completed));
             items.get(findPosition(playlistUrl.toString())).setActive(true);
             notifyItemChanged(findPosition(playlistUrl.toString()));
             try {

@@ -41,6 +41,7 @@ class AppTestSupport {
         MainActivity.accelerationEnabled = true;
         Fragment3_Player.playerError = false;
         VideoListAdapter2.selectedPosition = 0;
+        Fragment2_Download.fetch = null;
     }
 
     static ActivityController<MainActivity> launch(Intent intent) {

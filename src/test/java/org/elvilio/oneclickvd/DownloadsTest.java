@@ -198,6 +198,17 @@ public class DownloadsTest {
         }
         assertArrayEquals(all.toByteArray(), Files.readAllBytes(new File(MainActivity.downloadDir, "vod_00.mp4").toPath()));
         assertEquals("Download completed", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        // a segment that keeps breaking off halfway is tried once more, then the row stops;
+        // resuming writes that segment again in place of its partial bytes
+        server.add("/cut.m3u8", "application/vnd.apple.mpegurl", "#EXTM3U\n#EXTINF:1.0,\ns1.ts\n#EXTINF:1.0,\ns2.ts\n#EXTINF:1.0,\ns3.ts\n");
+        server.cut.add("/s2.ts");
+        request("/cut.m3u8", "cut", "m3u8");
+        assertTrue(waitUntil(() -> status(1).equals("Paused")));
+        server.cut.remove("/s2.ts");
+        row(1).findViewById(R.id.download).performClick();
+        assertTrue(waitUntil(() -> status(1).equals("Completed")));
+        assertArrayEquals(all.toByteArray(), Files.readAllBytes(new File(MainActivity.downloadDir, "cut_00.mp4").toPath()));
     }
 
     @Test
@@ -213,6 +224,9 @@ public class DownloadsTest {
         idle(500);
         assertEquals(recorded, file.length());
         assertTrue(notifications().isEmpty());
+
+        request("/gone.m3u8", "Gone", "live_m3u8");
+        assertTrue(waitUntil(() -> status(1).equals("Download error")));
     }
 
     @Test
@@ -222,6 +236,9 @@ public class DownloadsTest {
         activity = controller.get();
         request("/v.mp4", "clip", "video");
         assertTrue(waitUntil(() -> status(0).equals("Completed")));
+        server.add("/w.mp4", "video/mp4", pattern(1000), false);
+        request("/w.mp4", "one, two", "video");
+        assertTrue(waitUntil(() -> status(1).equals("Completed")));
         controller.pause().stop().destroy();
         File list = new File(MainActivity.downloadDir, "download.temp");
         assertEquals(server.url("/v.mp4") + ",clip0.mp4," + server.url("/page.html") + ",null,100,Completed,%100,"
@@ -230,9 +247,17 @@ public class DownloadsTest {
 
         controller = AppTestSupport.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         activity = controller.get();
-        assertEquals(1, rows().getAdapter().getItemCount());
+        assertEquals(2, rows().getAdapter().getItemCount());
         assertEquals("Completed", status(0));
         assertEquals("clip0.mp4", ((TextView) row(0).findViewById(R.id.video_title)).getText().toString());
+        assertEquals("one, two0.mp4", ((TextView) row(1).findViewById(R.id.video_title)).getText().toString());
+
+        // recreated while a download runs: the restored row goes on to completion
+        request("/big.mp4", "big", "video");
+        assertTrue(waitUntil(() -> new File(MainActivity.downloadDir, "big0.mp4").length() > 0));
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(waitUntil(() -> status(2).equals("Completed")));
         controller.pause().stop().destroy();
 
         Files.write(list.toPath(), "only,two\n".getBytes(StandardCharsets.UTF_8));

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -19,12 +20,19 @@ import java.util.concurrent.Executors;
  * Pages, files, playlists and streams for the tests, served on 127.0.0.1 only. A file answers a
  * "Range: bytes=N-" request with 206 and the rest of it; a throttled one is sent slowly so a test
  * can pause it; /live.m3u8 is a live playlist whose media sequence moves on with every request.
+ * A path in cut breaks off halfway through each answer, as a dropped connection does.
  */
 class TestServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, Object[]> routes = new ConcurrentHashMap<>();
     final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    final Set<String> cut = ConcurrentHashMap.newKeySet();
     private int liveSequence = 5;
+
+    static {
+        // a TLS hello, which the app sends when it retries over https, is dropped within a second
+        System.setProperty("sun.net.httpserver.maxReqTime", "1");
+    }
 
     TestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -84,6 +92,12 @@ class TestServer implements AutoCloseable {
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
             return;
+        }
+        if (cut.contains(path)) {
+            exchange.sendResponseHeaders(status, 0);
+            exchange.getResponseBody().write(body, from, (body.length - from) / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
         }
         exchange.sendResponseHeaders(status, body.length - from);
         try (OutputStream out = exchange.getResponseBody()) {
