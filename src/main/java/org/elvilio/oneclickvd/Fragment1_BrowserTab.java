@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -228,7 +229,14 @@ public class Fragment1_BrowserTab extends Fragment {
         // Keeps all ten pages attached, matching the tab limit. With the no-op destroyItem, a page
         // is never torn down when swiping.
         viewPager.setOffscreenPageLimit(10);
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        // Tabs come back from tabs.temp, so pages kept from an earlier view are dropped rather
+        // than shown in place of the new adapter's own.
+        FragmentTransaction dropPages = getChildFragmentManager().beginTransaction();
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            dropPages.remove(page);
+        }
+        dropPages.commitNow();
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         // Ten page slots: tabNumbers starts as the identity order 0..9, and every URL starts as
         // "null".

@@ -64,7 +64,9 @@ import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,10 +88,13 @@ public class Fragment1_WebView extends Fragment {
     String defaultUserAgent;
     TextView layoutTitle;
     LinearLayoutManager layoutManager;
-    private ArrayList<MediaInfo> sources;
+    private List<MediaInfo> sources;
     private ArrayList<MediaInfo> listedSources = new ArrayList<>();
+    private String listedPageUrl;
+    // the bridge answers only while the File Retriever list is the page shown
+    private volatile boolean sourceListShown;
     private ArrayList<MediaInfo> playableSources;
-    private ArrayList<AsyncTask> runningTasks;
+    private List<AsyncTask> runningTasks;
     private String video_src;
     ArrayList<String> urlList;
     FloatingActionButton fab, secondaryFab;
@@ -392,10 +397,10 @@ public class Fragment1_WebView extends Fragment {
                                 System.out.println("MEDIASEQUENCE:" + media_seq[1]);
 
                                 is_stream = "true";
-                                fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), android.R.color.holo_red_dark)));
                             }
                         }
                     }
+                    reader.close();
                 } else if (url.contains("/stream") || url.contains(".stream") || url.contains("stream?") || url.contains("/;stream") || url.contains("rtmp://") || url.contains(".audio") || url.contains("audio?/") || url.contains("?/;") || url.contains("_SC") || url.contains(";/") || url.contains("/;") || (Uri.parse(url).getAuthority().contains(":") & !Uri.parse(url).getLastPathSegment().contains(".")) || url.contains(";?") || url.contains(".amf") || url.contains(".aac") || url.contains(".flv") || url.contains(".f4v") || url.contains(".asx") || url.contains(".ogg")) {
                     is_stream = "true";
                 }
@@ -421,6 +426,7 @@ public class Fragment1_WebView extends Fragment {
             } else {
 
                 if (is_stream.equals("true")) {
+                    fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), android.R.color.holo_red_dark)));
                     Log.d("Fragment1_Webveiw", "*************is_Stream() -> onPostExecute () is_stream == TRUE ->  DownloadStrem ()" + url);
                     Log.d("Fragment1_Webveiw", "*************is_Stream() -> onPostExecute () is_stream == FALSE -> tab2Intent -> " + url);
                     Intent intent = new Intent("getdownloadlinks");
@@ -539,7 +545,7 @@ public class Fragment1_WebView extends Fragment {
             if (link_type.equals("m3u8_list")) {
                 Log.d("Fragment1_Webview : ", "GetDownloadAlternatives () -> onPostExecute () -> link_type=m3u8_list -> M3U8 LINKI, ALTERNATIF COZUNURLUKLERI ICEREN DOSYA. DOWNLOAD SECENEKLERI GOSTERILIYOR");
                 showDownloadAlternatives(links);
-            } else if (link_type.equals("ts_list")) {
+            } else if (link_type.equals("ts_list") && m3u8url != null) {
                 Log.d("Fragment1_Webview : ", "GetDownloadAlternatives () -> onPostExecute () -> link_type=m3u8_list -> M3U8 LINKI BIR TS DOSYASI. M3U8 LINKI TEK SECENEK OLARAK GOSTERILIYOR");
                 new StreamCheckTask().execute(m3u8url.toString());
             }
@@ -960,7 +966,7 @@ public class Fragment1_WebView extends Fragment {
     class SourceTypeTask extends AsyncTask<String, Integer, String> {
         URL url;
         URLConnection conn;
-        String type = "", url_title = "", log_type = "", size = "NA", log_color = "";
+        String type = "", url_title = "", log_type = "", size = "NA", log_color = "", videoType = "";
         Integer j;
 
         @Override
@@ -1130,6 +1136,10 @@ public class Fragment1_WebView extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // a page dropped before it made its view has nothing to reset
+        if (sources == null) {
+            return;
+        }
 
         sources.clear();
         playableSources.clear();
@@ -1144,7 +1154,8 @@ public class Fragment1_WebView extends Fragment {
         if (webView != null) {
             webView.clearCache(true);
             webView.clearHistory();
-            webView.loadUrl("");
+            webView.loadUrl("about:blank");
+            lastGoToLink = "null";
             String searchEngine = "https://google.com";
             try {
                 searchEngine = getContext().getResources().getString(R.string.webview_default_seach_engine);
@@ -1205,9 +1216,10 @@ public class Fragment1_WebView extends Fragment {
         mainLayout = view.findViewById(R.id.constraintLayout);
         fullscreenContainer = view.findViewById(R.id.target_view);
 
-        sources = new ArrayList<>();
+        // background tasks add to these while the page fills them on the main thread
+        sources = Collections.synchronizedList(new ArrayList<MediaInfo>());
         playableSources = new ArrayList<>();
-        runningTasks = new ArrayList<>();
+        runningTasks = Collections.synchronizedList(new ArrayList<AsyncTask>());
         if (video_src == null) {
             video_src = "";
             videoType = "";
@@ -1828,6 +1840,9 @@ public class Fragment1_WebView extends Fragment {
                         public void onPageStarted(WebView view, String url, Bitmap icon) {
                             Log.d("Fragment1_Webview:", " **************** webview -> onPageStarted -> URL : " + url);
                             loadStarted = true;
+                            if (url.startsWith("http")) {
+                                sourceListShown = false;
+                            }
                             if (MainActivity.cacheEnabled) {
                                 webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                             } else {
@@ -2086,6 +2101,7 @@ public class Fragment1_WebView extends Fragment {
         }
         @JavascriptInterface
         public void downloadFile(int index) {
+            if (!sourceListShown) return;
             ArrayList<MediaInfo> sources = listedSources;
             String download_url = sources.get(index).url;
             System.out.println("Source Retriever : " + download_url);
@@ -2123,10 +2139,12 @@ public class Fragment1_WebView extends Fragment {
         }
         @JavascriptInterface
         public void downloadStream(String url) {
+            if (!sourceListShown) return;
             Intent intent = new Intent("getdownloadlinks");
             intent.putExtra("download_url", url);
             intent.putExtra("download_title", buildDownloadName(url, "live_stream"));
-            intent.putExtra("referer_url", webView.getUrl());
+            // bridge calls come on their own thread, where the WebView may not be asked
+            intent.putExtra("referer_url", listedPageUrl);
             intent.putExtra("file_type", "live_stream");
             if (getContext() != null) {
                 getContext().sendBroadcast(intent);
@@ -2134,6 +2152,7 @@ public class Fragment1_WebView extends Fragment {
         }
         @JavascriptInterface
         public void openIn(String goUrl) {
+            if (!sourceListShown) return;
             System.out.println("Source Retriever : " + goUrl);
             Intent goAppChooser = new Intent(Intent.ACTION_VIEW);
             goAppChooser.setData(Uri.parse(goUrl));
@@ -2141,6 +2160,7 @@ public class Fragment1_WebView extends Fragment {
         }
         @JavascriptInterface
         public void newTab(String goTabUrl) {
+            if (!sourceListShown) return;
             try {
                 Log.d("FRAGMEN2_LISTADAPTER", "*************web_btn : WEB BUTONUNA BASILDI");
                 Intent goTab = new Intent("go_to_link");
@@ -2284,6 +2304,8 @@ public class Fragment1_WebView extends Fragment {
             if (sources.get(i).fileType.equals("m3u8") || sources.get(i).fileType.equals("pls") || sources.get(i).fileType.equals("video_list") || sources.get(i).fileType.equals("video_sites_list")  ) {
                 System.out.println("getLinksFromJSONFile-SU DOSYADAN ALINIYOR:" + sources.get(i).url);
                 String sourceUrl = sources.get(i).url ;
+                m3u8 = false;
+                currentMediaType = "ts_list";
                 HttpURLConnection urlConnection;
 
                 StringBuilder pageBuilder = null;
@@ -2433,7 +2455,7 @@ public class Fragment1_WebView extends Fragment {
             if (!link.startsWith("/")) {
                 link = "/" + link;
             }
-            url = uri.getScheme() + "://" + uri.getAuthority() + link;
+            url = link.startsWith("//") ? uri.getScheme() + ":" + link : uri.getScheme() + "://" + uri.getAuthority() + link;
         }
         if (link.startsWith("../")) {
             String cropPath = "";
@@ -2446,8 +2468,7 @@ public class Fragment1_WebView extends Fragment {
             url = uri.getScheme() + "://" + uri.getAuthority() + cropPath + link.replaceAll("\\.\\./", "");
         }
         if (!link.startsWith("/") && !link.startsWith("../") && !link.startsWith("http") && !link.contains("=http") && !link.equals("")) {
-            String[] path = currentUrl.split("/");
-            String basePath = currentUrl.replace(path[path.length - 1], "");
+            String basePath = currentUrl.substring(0, currentUrl.lastIndexOf('/') + 1);
             url = basePath + link;
         }
         Log.d("Fragment1_Webview : ", "getFullURL () -> newurl : " + url);
@@ -2887,13 +2908,15 @@ public class Fragment1_WebView extends Fragment {
                 "</html>\n";
 
         listedSources = new ArrayList<>(sources);
+        listedPageUrl = webView.getUrl();
+        sourceListShown = true;
         webView.loadDataWithBaseURL("resource-retriever:" + webView.getUrl(), pageBuilder, "text/html", "UTF-8", "");
     }
 
     public boolean isInPlayableSources(String url) {
         Boolean isIn = false;
         for (int i = 0; i < playableSources.size(); i++) {
-            if (playableSources.get(i).url.contains(url)) {
+            if (playableSources.get(i).url.equals(url)) {
                 isIn = true;
             }
         }
@@ -2902,9 +2925,11 @@ public class Fragment1_WebView extends Fragment {
 
     public boolean isInSources(String url) {
         Boolean isIn = false;
-        for (int i = 0; i < sources.size(); i++) {
-            if (sources.get(i).url.contains(url)) {
-                isIn = true;
+        synchronized (sources) {
+            for (int i = 0; i < sources.size(); i++) {
+                if (sources.get(i).url.equals(url)) {
+                    isIn = true;
+                }
             }
         }
         return isIn;

@@ -510,7 +510,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             if (!url.startsWith("/")) {
                 url = "/" + url;
             }
-            newUrl = scheme + "://" + uri.getAuthority() + url;
+            newUrl = url.startsWith("//") ? scheme + ":" + url : scheme + "://" + uri.getAuthority() + url;
         }
         if (url.startsWith("../")) {
             String[] pathParts = Uri.parse(baseUrl).getPath().split("/");
@@ -522,8 +522,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             newUrl = scheme + "://" + uri.getAuthority() + path + url.replaceAll("\\.\\./", "");
         }
         if (!url.startsWith("/") && !url.startsWith("../") && !url.startsWith("http") && !url.contains("=http") && !url.equals("")) {
-            String[] parts = baseUrl.split("/");
-            newUrl = baseUrl.replace(parts[parts.length - 1], "") + url;
+            newUrl = baseUrl.substring(0, baseUrl.lastIndexOf('/') + 1) + url;
         }
         Log.d("FRAGMENT2_LISTADAPTER", "getFullURL () -> newurl : " + newUrl);
         return newUrl.replace(newUrl.split(":")[0], scheme);

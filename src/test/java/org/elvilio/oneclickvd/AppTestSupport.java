@@ -113,7 +113,7 @@ class AppTestSupport {
     }
 
     static Fragment1_WebView page(MainActivity activity, int viewPagerNumber) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : fragment(activity, Fragment1_BrowserTab.class).getChildFragmentManager().getFragments()) {
             if (fragment instanceof Fragment1_WebView && ((Fragment1_WebView) fragment).viewPagerNumber == viewPagerNumber) {
                 return (Fragment1_WebView) fragment;
             }

@@ -157,6 +157,23 @@ public class BrowserTest {
     }
 
     @Test
+    public void aClosedTabsPageComesBackEmptyAsTheTenthTab() {
+        activity = launch();
+        activity.sendBroadcast(new Intent("go_to_link").putExtra("link", server.url("/v.mp4")));
+        idle(300);
+        activity.findViewById(R.id.removetab).performClick();
+        for (int i = 0; i < 9; i++) {
+            activity.findViewById(R.id.addtab).performClick();
+        }
+        idle(100);
+        assertEquals(Integer.valueOf(1), browser().tabNumbers.get(9));
+        assertEquals("about:blank", shadowOf(page(activity, 1).webView).getLastLoadedUrl());
+        activity.sendBroadcast(new Intent("go_to_link").putExtra("link", server.url("/v.mp4")));
+        idle(300);
+        assertEquals(server.url("/v.mp4"), shadowOf(page(activity, 1).webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void pagesRenameTheirTabsLinksOpenInNewTabsAndTheSideButtonOpensTheDrawer() {
         activity = launch();
         activity.sendBroadcast(new Intent("tabtitle").putExtra("view_pager_number", 0)
@@ -193,10 +210,20 @@ public class BrowserTest {
         assertEquals(server.url("/v.mp4"), saved.get(1));
         assertEquals("null", saved.get(2));
 
-        activity = launch();
+        controller = AppTestSupport.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        activity = controller.get();
         assertEquals(2, tabs().getTabCount());
         assertEquals(server.url("/page.html"), shadowOf(page(activity, 0).webView).getLastLoadedUrl());
         assertEquals(server.url("/v.mp4"), ((android.widget.EditText) page(activity, 1).getView().findViewById(R.id.addressbar)).getText().toString());
+
+        // recreated, the tabs show their own pages and can be closed
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(waitUntil(() -> browser().pagerAdapter.getCount() == 2 && browser().pagerAdapter.getItem(0).getView() != null));
+        assertTrue(browser().pagerAdapter.getItem(0).getView().isShown());
+        activity.findViewById(R.id.removetab).performClick();
+        idle(100);
+        assertEquals(1, tabs().getTabCount());
     }
 
     @Test
@@ -345,6 +372,12 @@ public class BrowserTest {
     public void fileRetrieverListsThePageResourcesAndItsButtonsWork() {
         server.add("/pic.png", "image/png", new byte[100], false);
         startOn("/page.html");
+        // the page itself cannot use the bridge
+        Fragment1_WebView.SourceRetrieverBridge bridge =
+                (Fragment1_WebView.SourceRetrieverBridge) shadowOf(page.webView).getJavascriptInterface("SourceRetriever");
+        bridge.newTab(server.url("/v2.mp4"));
+        idle(300);
+        assertEquals(1, tabs().getTabCount());
         for (String resource : new String[]{"/pic.png", "/v.mp4", "/v2.mp4", "/master.m3u8"}) {
             client.onLoadResource(page.webView, server.url(resource));
         }
@@ -363,8 +396,6 @@ public class BrowserTest {
         idle(300);
         Matcher button = Pattern.compile("downloadFile\\((\\d+)\\)").matcher(list.data);
         assertTrue(button.find(list.data.indexOf(server.url("/v2.mp4"))));
-        Fragment1_WebView.SourceRetrieverBridge bridge =
-                (Fragment1_WebView.SourceRetrieverBridge) shadowOf(page.webView).getJavascriptInterface("SourceRetriever");
         bridge.downloadFile(Integer.parseInt(button.group(1)));
         assertEquals(server.url("/v2.mp4"), lastDownloadRequest().getStringExtra("download_url"));
         assertEquals("video", lastDownloadRequest().getStringExtra("file_type"));
@@ -377,6 +408,12 @@ public class BrowserTest {
         bridge.newTab(server.url("/v2.mp4"));
         idle(300);
         assertEquals(server.url("/v2.mp4"), shadowOf(page(activity, 1).webView).getLastLoadedUrl());
+
+        // nor can the next page
+        client.onPageStarted(page.webView, server.url("/page.html"), null);
+        bridge.newTab(server.url("/v.mp4"));
+        idle(300);
+        assertEquals(2, tabs().getTabCount());
     }
 
     @Test
@@ -502,6 +539,7 @@ public class BrowserTest {
         assertEquals("http://h.example/x.ts", page.toFullUrl("/x.ts", "http://h.example/a/b/list.m3u8"));
         assertEquals("http://h.example/a/x.ts", page.toFullUrl("../x.ts", "http://h.example/a/b/list.m3u8"));
         assertEquals("https://o.example/x.ts", page.toFullUrl("https://o.example/x.ts", "http://h.example/a/list.m3u8"));
+        assertEquals("http://cdn.example/x.ts", page.toFullUrl("//cdn.example/x.ts", "http://h.example/a/list.m3u8"));
     }
 
     private static boolean shown(View view, String text) {
