@@ -31,14 +31,14 @@ import java.util.ArrayList;
  * Adapter over downloaded file paths. thumbnails, titles and enabled are parallel to filePaths:
  * slot i belongs to path i. All four must keep the same length and order.
  */
-public class FileListAdapter extends RecyclerView.Adapter {
+public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileViewHolder> {
     private ArrayList<String> filePaths;
     private Context context;
     private Fragment2_Download fragment;
     private Drawable defaultThumbnail;
     /**
      * Static, so every constructor call replaces them for all instances. A null slot makes
-     * bindHolder fall back to the default drawable or the "file" string.
+     * onBindViewHolder fall back to the default drawable or the "file" string.
      */
     public static ArrayList<Bitmap> thumbnails;
     public static ArrayList<String> titles;
@@ -105,17 +105,14 @@ public class FileListAdapter extends RecyclerView.Adapter {
         return filePaths != null ? filePaths.size() : 0;
     }
 
-    public FileViewHolder inflateHolder(ViewGroup parent, int viewType) {
+    @Override
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment2_file_list_item, parent, false);
         return new FileViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((FileViewHolder) holder, position);
-    }
-
-    public void bindHolder(FileViewHolder holder, int position) {
+    public void onBindViewHolder(FileViewHolder holder, int position) {
 
         // An empty path renders a placeholder row with a hint and focus instead of file details.
         if (filePaths.get(position).length() > 0) {
@@ -153,11 +150,6 @@ public class FileListAdapter extends RecyclerView.Adapter {
             holder.titleView.setHint("Next Title");
             holder.titleView.requestFocus();
         }
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return inflateHolder(parent, viewType);
     }
 
     class FileViewHolder extends RecyclerView.ViewHolder {

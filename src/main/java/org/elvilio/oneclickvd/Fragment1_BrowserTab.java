@@ -247,10 +247,10 @@ public class Fragment1_BrowserTab extends Fragment {
 
         viewPager.setAdapter(pagerAdapter);
 
-        // Listeners are set in setupTabs. Tabs are restored afterwards in updateTabs on the main
-        // thread, which relies on the addTab click listener already being in place.
+        // Listeners are set in doInBackground. Tabs are restored afterwards in onPostExecute on the
+        // main thread, which relies on the addTab click listener already being in place.
         InitTabsTask initTabsTask = new InitTabsTask();
-        initTabsTask.execute(new Void[0]);
+        initTabsTask.execute();
 
         tabReceiver = new BroadcastReceiver() {
             @Override
@@ -298,11 +298,9 @@ public class Fragment1_BrowserTab extends Fragment {
         };
     }
 
-    /**
-     * doInBackground runs setupTabs, then onPostExecute runs updateTabs on the main thread.
-     */
-    public class InitTabsTask extends AsyncTask {
-        protected String setupTabs(Void... voids) {
+    public class InitTabsTask extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... voids) {
             try {
                 sideMenuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -387,7 +385,8 @@ public class Fragment1_BrowserTab extends Fragment {
             return "";
         }
 
-        protected void updateTabs(String result) {
+        @Override
+        protected void onPostExecute(String result) {
             loadTabs();
 
             if (MainActivity.sharedUrl != null && !MainActivity.sharedUrl.equals("")) {
@@ -409,16 +408,6 @@ public class Fragment1_BrowserTab extends Fragment {
                 pagerAdapter.notifyDataSetChanged();
                 tabLayout.addTab(tabLayout.newTab().setText("New Tab"));
             }
-        }
-
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return setupTabs((Void[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            updateTabs((String) result);
         }
     }
 
@@ -449,7 +438,6 @@ public class Fragment1_BrowserTab extends Fragment {
          * index.
          */
         public void addTab() {
-            new Fragment1_WebView();
             fragments.add(Fragment1_WebView.newInstance(fragments.size(), tabUrls.get(fragments.size())));
         }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Adapter for one pager page's list of MediaInfo rows. pagerIndex is sent with the playlist
  * broadcasts so the receiver can tell which page raised them.
  */
-class MediaListAdapter extends RecyclerView.Adapter {
+class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.MediaViewHolder> {
 
     ArrayList<MediaInfo> items;
     Context context;
@@ -38,17 +38,14 @@ class MediaListAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    public MediaViewHolder inflateHolder(ViewGroup parent, int viewType) {
+    @Override
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_fragment_item, parent, false);
         return new MediaViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((MediaViewHolder) holder, position);
-    }
-
-    public void bindHolder(MediaViewHolder holder, int position) {
+    public void onBindViewHolder(MediaViewHolder holder, int position) {
 
         holder.titleView.setText(items.get(position).title);
 
@@ -60,11 +57,6 @@ class MediaListAdapter extends RecyclerView.Adapter {
             holder.sizeView.setText(items.get(position).size);
         }
 
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return inflateHolder(parent, viewType);
     }
 
     class MediaViewHolder extends RecyclerView.ViewHolder {

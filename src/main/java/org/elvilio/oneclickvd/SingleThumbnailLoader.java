@@ -91,10 +91,6 @@ class SingleThumbnailLoader extends AsyncTask<ArrayList, Object, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        refreshItem(s);
-    }
-
-    protected void refreshItem(String s) {
         // Runs on the UI thread after the background work.
         Fragment2_Download.downloadAdapter.notifyItemChanged(position);
     }

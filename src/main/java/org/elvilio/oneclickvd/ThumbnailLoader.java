@@ -96,10 +96,6 @@ class ThumbnailLoader extends AsyncTask<ArrayList, Object, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        refreshAdapter(s);
-    }
-
-    protected void refreshAdapter(String s) {
         // Runs on the UI thread after all items are processed.
         Fragment2_Download.downloadAdapter.notifyDataSetChanged();
     }

@@ -145,10 +145,6 @@ class VideoDurationLoader extends AsyncTask<ArrayList, Object, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        refreshStore(s);
-    }
-
-    protected void refreshStore(String s) {
         // Runs on the UI thread after every path is processed.
         store.notifyDataSetChanged();
     }

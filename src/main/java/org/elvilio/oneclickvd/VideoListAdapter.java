@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class VideoListAdapter extends RecyclerView.Adapter {
+public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.ViewHolder> {
 
     // Base id for download notifications; the item position is added to it
     private static final int BASE_NOTIFICATION_ID = 2131624093;
@@ -378,16 +378,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         return request.getId();
     }
 
-    public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View appsListView =
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment2_list_item, parent, false);
 
         return new ViewHolder(appsListView);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder(((ViewHolder) holder), position);
     }
 
     void showNotification(Integer i, String contentTitle, String contentText, String bigText) {
@@ -423,7 +419,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         notificationManager.notify(i, mBuilder.build());
     }
 
-    public void bindHolder(ViewHolder holder, int i) {
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int i) {
         System.out.println("HOLDER BASI:"+i);
         Log.d("FRAGMEN2_LISTADAPTER", "*************onBindViewHolder : position:" + i);
         Log.d("FRAGMEN2_LISTADAPTER", "*************onBindViewHolder : layoutposition:" + holder.getLayoutPosition());
@@ -466,11 +463,6 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             holder.downloadButton.callOnClick();
             scrollTarget = 100;
         }
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return inflateViewHolder(parent, viewType);
     }
 
     /**
@@ -554,7 +546,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         private float bytesDownloaded = 0;
 
         @SafeVarargs
-        protected final Integer downloadSegments(List<String>... params) {
+        @Override
+        protected final Integer doInBackground(List<String>... params) {
 
             Log.d("DOWNLOADFROMURL: ", "************************BAŞLANGIÇ. ASYNCTASKID : " + taskId);
             List<String> tslist = params[0];
@@ -733,12 +726,6 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             }
 
         }
-
-        @SafeVarargs
-        @Override
-        protected final Integer doInBackground(List<String>... params) {
-            return downloadSegments(params);
-        }
     }
 
     class DownloadStreamTask extends AsyncTask<String, String, String> {
@@ -755,7 +742,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             super.onPreExecute();
         }
 
-        protected String downloadStream(String... params) {
+        @Override
+        protected String doInBackground(String... params) {
 
             String baseDir = MainActivity.downloadDir;
             int a = 0;
@@ -850,7 +838,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             return null;
         }
 
-        protected void updateProgress(String... progress) {
+        @Override
+        protected void onProgressUpdate(String... progress) {
             if (!isCancelled()) {
                 items.get(findPosition(playlistUrl.toString())).setProgress(Integer.valueOf(progress[0]));
                 items.get(findPosition(playlistUrl.toString())).setTotal(Integer.valueOf(100));
@@ -861,7 +850,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         }
 
 
-        protected void finishDownload(String result) {
+        @Override
+        protected void onPostExecute(String result) {
             super.onPostExecute(result);
             items.get(findPosition(playlistUrl.toString())).setStatus(context.getResources().getString(result == null ? R.string.downloaded_mb_error : R.string.downloaded_mb_download_completed));
             items.get(findPosition(playlistUrl.toString())).setActive(true);
@@ -870,21 +860,6 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(BASE_NOTIFICATION_ID + Integer.valueOf(taskId));
             } catch(Exception e) {e.printStackTrace();}
             Log.d("FRAGMENT2_LISTADAPTER", "DOWNLAOD_STREAM ******************** : " + "Downloading Sona Erdi");
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return downloadStream(params);
-        }
-
-        @Override
-        protected void onProgressUpdate(String... progress) {
-            updateProgress(progress);
-        }
-
-        @Override
-        protected void onPostExecute(String bytes) {
-            finishDownload(bytes);
         }
     }
 
@@ -913,7 +888,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         }
 
-        protected List<String> fetchPlaylist(String... url) {
+        @Override
+        protected List<String> doInBackground(String... url) {
 
             if (playlist == null) {
                 playlist = new ArrayList<>();
@@ -955,7 +931,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             return playlist;
         }
 
-        protected void onPlaylistLoaded(List<String> playlist) {
+        @Override
+        protected void onPostExecute(List<String> playlist) {
             if (playlist != null) {
                 Log.d("DOWNLOADER : ", "TSLISTE ALIM TAMAMLANDI. İNDİRMEYE GEÇİLİYOR. ASYNCTASK NUMARASI" + items.indexOf(playlistUrl));
 
@@ -972,16 +949,6 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 notifyItemChanged(findPosition(playlistUrl));
                 items.get(findPosition(playlistUrl)).setLink(playlistUrl.replace("https", "http"));
             }
-        }
-
-        @Override
-        protected List<String> doInBackground(String... params) {
-            return fetchPlaylist(params);
-        }
-
-        @Override
-        protected void onPostExecute(List<String> playlist) {
-            onPlaylistLoaded(playlist);
         }
     }
 

@@ -98,13 +98,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return inflateViewHolder(parent, viewType);
-    }
-
-    public VideoViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View itemViewitemView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment3_list_item, parent, false);
-        return new VideoViewHolder(itemViewitemView);
+        return new VideoViewHolder(itemView);
     }
 
     /**
@@ -132,7 +128,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         catch (Exception e){e.printStackTrace();}
     }
 
-    public void bindItem(final VideoViewHolder holder, int currentPosition) {
+    @Override
+    public void onBindViewHolder(final VideoViewHolder holder, int currentPosition) {
 
         // The two buttons are exclusive, and pause shows only while the item is playing.
         holder.pauseButton.setVisibility(paused.get(currentPosition) ? View.GONE : View.VISIBLE);
@@ -460,11 +457,6 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         ImageButton folderButton, playerButton, deleteButton, shareButton, playButton, pauseButton;
         ImageView thumbnailView;
         TextView titleText, nameText, durationText, percentageText, urlText;
-    }
-
-    @Override
-    public void onBindViewHolder(VideoViewHolder holder, int position) {
-        bindItem(holder, position);
     }
 
 
