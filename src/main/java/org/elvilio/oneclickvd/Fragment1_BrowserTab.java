@@ -56,9 +56,6 @@ public class Fragment1_BrowserTab extends Fragment {
     // Broadcast receiver
     BroadcastReceiver tabReceiver;
 
-    // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
-
     private void registerTabReceiver(IntentFilter filter) {
         registerNotExported(getActivity(), tabReceiver, filter);
     }
@@ -68,8 +65,8 @@ public class Fragment1_BrowserTab extends Fragment {
      * receivers hear only its own broadcasts. Older releases use the two-argument form.
      */
     static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
         }

@@ -1957,7 +1957,7 @@ public class Fragment1_WebView extends Fragment {
                             // Handle the error by searching for the failing url
                             String fail = failingUrl;
                             String devel = "https://www.google.com/search?q=";
-                            if (failingUrl.contains("google.com") || errorCode == -6) {
+                            if (failingUrl.contains("google.com") || errorCode == WebViewClient.ERROR_CONNECT) {
 
                             } else {
                                 view.loadUrl(devel + fail);

@@ -221,10 +221,10 @@ public class Fragment2_Download extends Fragment {
                 downloads.get(indexOfUrl(download.getUrl())).setActive(true);
                 downloadAdapter.notifyItemChanged(indexOfUrl(download.getUrl()));
                 // notification ids are the item position offset by a fixed base
-                downloadAdapter.showNotification(downloads.get(indexOfUrl(download.getUrl())).getPosition()+2131624093,getContext().getResources().getString(R.string.notification_download_title),downloads.get(indexOfUrl(download.getUrl())).getTitle(),getContext().getResources().getString(R.string.notification_download_detail));
+                downloadAdapter.showNotification(downloads.get(indexOfUrl(download.getUrl())).getPosition()+VideoListAdapter.BASE_NOTIFICATION_ID,getContext().getResources().getString(R.string.notification_download_title),downloads.get(indexOfUrl(download.getUrl())).getTitle(),getContext().getResources().getString(R.string.notification_download_detail));
                 if (downloads.get(indexOfUrl(download.getUrl())).getTag().contains("live"))  {
                     NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(downloads.get(indexOfUrl(download.getUrl())).getPosition()+2131624093);
+                    notificationManager.cancel(downloads.get(indexOfUrl(download.getUrl())).getPosition()+VideoListAdapter.BASE_NOTIFICATION_ID);
                 }
                 if (!downloads.get(indexOfUrl(download.getUrl())).getTitle().contains("."))   {
 
@@ -322,7 +322,7 @@ public class Fragment2_Download extends Fragment {
                     downloadAdapter.notifyItemChanged(indexOfUrl(download.getUrl()));
                     if (downloads.get(indexOfUrl(download.getUrl())).getTitle().contains("Live_")) {
                         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.cancel(downloads.get(indexOfUrl(download.getUrl())).getPosition() + 2131624093);
+                        notificationManager.cancel(downloads.get(indexOfUrl(download.getUrl())).getPosition() + VideoListAdapter.BASE_NOTIFICATION_ID);
                     }
 
                 } catch (Exception e) {

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -318,9 +319,9 @@ public class Fragment3_Player extends Fragment {
                     System.out.println("EXOPLAYER-ONPLAYERSTATECHANGED");
                     // keep the screen on while playing
                     if (playWhenReady) {
-                        getActivity().getWindow().addFlags(128);
+                        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
-                        getActivity().getWindow().clearFlags(128);
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                     // The second argument is true while not set to play, which lets the adapter
                     // show the paused state for the highlighted row.

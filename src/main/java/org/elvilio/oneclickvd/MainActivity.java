@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Copies the source in 1 KB chunks until read returns 0 or -1. Failures are caught and shown
-     * in a toast instead of being thrown. The literal 1 passed to makeText is Toast.LENGTH_LONG.
+     * in a toast instead of being thrown.
      */
     public void saveUriToFile(Uri sourceuri, File dest) {
 
@@ -237,11 +237,11 @@ public class MainActivity extends AppCompatActivity {
             is.close();
             os.close();
 
-            Toast.makeText(this, getResources().getString(R.string.toast_file_save_success), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.toast_file_save_success), Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, getResources().getString(R.string.toast_file_save_failed) + e.getMessage(), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.toast_file_save_failed) + e.getMessage(), Toast.LENGTH_LONG).show();
             try {
                 if (is != null) is.close();
                 if (os != null) os.close();
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
                     if (intent.getType().startsWith("video/") || intent.getType().startsWith("audio/")) { // If media file shared to play
                         Uri sharedUri = intent.getData();
                         System.out.println("SHARED URL ALINDI " + sharedUri.toString());
-                        Toast.makeText(this, getResources().getString(R.string.toast_play_intent) + sharedUri.toString(), 1).show();
+                        Toast.makeText(this, getResources().getString(R.string.toast_play_intent) + sharedUri.toString(), Toast.LENGTH_LONG).show();
                         viewPager.setCurrentItem(2); // 2 is the third tab
                         return;
                     }
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
                     // contains() also accepts "https" and any scheme with "ftp" in it.
                     if (intent.getScheme() != null && (intent.getScheme().contains("http") || intent.getScheme().contains("ftp"))) {
                         System.out.println("SHARED URL ALINDI");
-                        Toast.makeText(this, getResources().getString(R.string.toast_download_request_intent) + intent.getData().toString(), 1).show();
+                        Toast.makeText(this, getResources().getString(R.string.toast_download_request_intent) + intent.getData().toString(), Toast.LENGTH_LONG).show();
                         sharedUrl = intent.getData().toString();
                         return;
                     }
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
 
                     System.out.println("SHARED URL ALINDI " + url);
                     sharedUrl = url;
-                    Toast.makeText(this, getResources().getString(R.string.toast_share_intent) + url, 1).show();
+                    Toast.makeText(this, getResources().getString(R.string.toast_share_intent) + url, Toast.LENGTH_LONG).show();
 
                     return;
                 }
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                     System.out.println("SHARED URL ALINDI " + uri.toString());
-                    Toast.makeText(this, getResources().getString(R.string.toast_download_request_intent) + uri.toString(), 1).show();
+                    Toast.makeText(this, getResources().getString(R.string.toast_download_request_intent) + uri.toString(), Toast.LENGTH_LONG).show();
                     String name = uri.getPath();
                     String[] parts = name.split("/");
                     // The last path segment is used as the base name. For a content URI, this is
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                     System.out.println("SHARED URL ALINDI " + uri.toString());
-                    Toast.makeText(this, "Download Request : " + uri.toString(), 1).show();
+                    Toast.makeText(this, "Download Request : " + uri.toString(), Toast.LENGTH_LONG).show();
                     String name = uri.getPath();
                     String[] parts = name.split("/");
                     name = parts[parts.length - 1];
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, "Intent Error:" + e.toString(), 1).show();
+            Toast.makeText(this, "Intent Error:" + e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
         // Runtime permission exists from API 23. Below that it is granted at install. This returns
         // false while the system prompt is pending, and the answer arrives later in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
         // Only request code 1 with result code 100 replaces fileList. Any other result leaves it
         // unchanged.
         switch (rc) {
-            case 1:
+            case requestCode:
                 if (res == resultCode) {
                     fileList = in.getStringArrayListExtra("list");
                 }

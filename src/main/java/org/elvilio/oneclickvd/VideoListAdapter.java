@@ -53,7 +53,7 @@ import java.util.List;
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.ViewHolder> {
 
     // Base id for download notifications; the item position is added to it
-    private static final int BASE_NOTIFICATION_ID = 2131624093;
+    static final int BASE_NOTIFICATION_ID = 2131624093;
 
     public Context context;
     private List<DownloadInfo> items;
