@@ -49,7 +49,7 @@ public class Activity_Briefings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_briefings);
 
-        ImageButton exit_btn = (ImageButton) findViewById(R.id.exit_btn);
+        ImageButton exit_btn = findViewById(R.id.exit_btn);
         exit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -169,17 +169,17 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         FileViewHolder(View view) {
             super(view);
 
-            deleteButton = (ImageButton) view.findViewById(R.id.delete);
-            folderButton = (ImageButton) view.findViewById(R.id.folder);
-            playButton = (ImageButton) view.findViewById(R.id.player);
-            shareButton = (ImageButton) view.findViewById(R.id.share);
-            thumbnailView = (ImageView) view.findViewById(R.id.imageView);
-            titleView = (TextView) view.findViewById(R.id.video_title);
-            urlView = (TextView) view.findViewById(R.id.video_url);
-            percentageView = (TextView) view.findViewById(R.id.percentage);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            nameView = (TextView) view.findViewById(R.id.video_name);
-            durationView = (TextView) view.findViewById(R.id.video_duration);
+            deleteButton = view.findViewById(R.id.delete);
+            folderButton = view.findViewById(R.id.folder);
+            playButton = view.findViewById(R.id.player);
+            shareButton = view.findViewById(R.id.share);
+            thumbnailView = view.findViewById(R.id.imageView);
+            titleView = view.findViewById(R.id.video_title);
+            urlView = view.findViewById(R.id.video_url);
+            percentageView = view.findViewById(R.id.percentage);
+            progressBar = view.findViewById(R.id.progressBar);
+            nameView = view.findViewById(R.id.video_name);
+            durationView = view.findViewById(R.id.video_duration);
             // Stored on the adapter. It is set when the first holder is created, which happens
             // before any bind reads it.
             defaultThumbnail = context.getResources().getDrawable(R.mipmap.movie);

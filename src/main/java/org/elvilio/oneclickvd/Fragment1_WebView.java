@@ -1226,15 +1226,15 @@ public class Fragment1_WebView extends Fragment {
         }
         playableSources.add(new MediaInfo("url", "file_type", "url_type", "size", "title", webView.getUrl()));
 
-        downloadMenu = (RecyclerView) view.findViewById(R.id.download_menu);
-        downloadMenuLayout = (LinearLayout) view.findViewById(R.id.download_menu_layout);
-        layoutTitle = (TextView) view.findViewById(R.id.recyclerLayoutTitle);
+        downloadMenu = view.findViewById(R.id.download_menu);
+        downloadMenuLayout = view.findViewById(R.id.download_menu_layout);
+        layoutTitle = view.findViewById(R.id.recyclerLayoutTitle);
         layoutManager = new LinearLayoutManager(getContext());
         downloadMenu.setLayoutManager(layoutManager);
         downloadMenuLayout.setVisibility(View.GONE);
         currentPageUrl = "about:blank";
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1272,7 +1272,7 @@ public class Fragment1_WebView extends Fragment {
             }
         });
 
-        secondaryFab = (FloatingActionButton) view.findViewById(R.id.fab2);
+        secondaryFab = view.findViewById(R.id.fab2);
         secondaryFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -136,7 +136,7 @@ public class Fragment2_Download extends Fragment {
 
 
 
-        recyclerView= (RecyclerView)  root.findViewById(R.id.fragment2_recyclerview);
+        recyclerView= root.findViewById(R.id.fragment2_recyclerview);
 
 
         downloadAdapter = new VideoListAdapter(downloads, getContext());
@@ -148,7 +148,7 @@ public class Fragment2_Download extends Fragment {
 
         ThumbnailLoader thumbnailLoader = new ThumbnailLoader(downloads);
 
-        thumbnailLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[0]);
+        thumbnailLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -513,7 +513,7 @@ public class Fragment2_Download extends Fragment {
         super.onViewCreated(root, savedInstanceState);
         AudienceNetworkAds.initialize(getContext());
         adView = new AdView(getContext(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) root.findViewById(R.id.banner_container);
+        LinearLayout adContainer = root.findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -537,7 +537,7 @@ public class Fragment2_Download extends Fragment {
         // on below line we are initializing our fetch and listener
         initFetch();
         Log.d("FRAGMENT2_DOWNLOAD", "*************ONVIEWCREATED - PRDOWNLOADER AYARLANDI");
-        final TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tablayout);
+        final TabLayout tabLayout = root.findViewById(R.id.tablayout);
 
 
 
@@ -576,7 +576,7 @@ public class Fragment2_Download extends Fragment {
                         SingleThumbnailLoader thumbnailLoader = new SingleThumbnailLoader(downloads, url, downloads.size() - 1);
                         currentStatus=url;
 
-                        thumbnailLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[0]);
+                        thumbnailLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         Toast.makeText(context, context.getResources().getString(R.string.toast_received), Toast.LENGTH_LONG).show();
                         downloadAdapter.scrollTarget=selectPosition;

@@ -33,6 +33,16 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,9 +80,9 @@ public class Fragment3_Player extends Fragment {
     static SimpleExoPlayer player;
     Player.EventListener playerListener;
 
-    private com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri) {
-        return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
-                new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(getContext(), "ua"), new DefaultExtractorsFactory()).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+    private MediaSource createMediaSource(Uri uri) {
+        return new ProgressiveMediaSource.Factory(
+                new DefaultDataSourceFactory(getContext(), "ua"), new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**
@@ -150,15 +160,15 @@ public class Fragment3_Player extends Fragment {
      * previous instance must already have been handled by the caller.
      */
     public void initPlayer(View view) {
-        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
         // create player
         player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
 
-        PlayerView playerView = (PlayerView) view.findViewById(R.id.fragment3_exoplayer);
+        PlayerView playerView = view.findViewById(R.id.fragment3_exoplayer);
         playerView.setPlayer(player);
     }
 
@@ -184,7 +194,7 @@ public class Fragment3_Player extends Fragment {
 
             videoPath = MainActivity.downloadDir;
 
-            recyclerView =  (RecyclerView) view.findViewById(R.id.fragment3_recyclerview);
+            recyclerView = view.findViewById(R.id.fragment3_recyclerview);
             // The adapter field must be assigned before preparePlaylist below, because the player
             // listener reads it.
             adapter = new VideoListAdapter2(files, getContext(), this);
@@ -204,7 +214,7 @@ public class Fragment3_Player extends Fragment {
 
             Log.d("FRAGMENT3_PLAYER", "*************refresh_list VIDEO L\u0130STES\u0130 G\u00dcNCELLEND\u0130");
 
-            swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+            swipeRefresh = view.findViewById(R.id.swiperefresh);
             // Clears the pull-to-refresh indicator once the list has been rebuilt.
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
@@ -227,19 +237,19 @@ public class Fragment3_Player extends Fragment {
      */
     public void preparePlaylist(ArrayList files,Boolean shuffle,int currentIndex){
 
-        com.google.android.exoplayer2.source.MediaSource[] mediaSourceList = new com.google.android.exoplayer2.source.MediaSource[files.size()];
+        MediaSource[] mediaSourceList = new MediaSource[files.size()];
         for (int i = 0; i < files.size(); i++) {
             mediaSourceList[i] = createMediaSource(Uri.parse(files.get(i).toString()));
             Log.d("FRAGMENT3_PLAYER", "*************putListToExoPlayer : EXOPLAYERA Y\u00dcKLENEN DOSYA : " + i + "1 / " + files.size() + " / " + files.get(i));
         }
-        com.google.android.exoplayer2.source.MediaSource finalSource;
+        MediaSource finalSource;
         if (mediaSourceList.length == 1) {
             finalSource = mediaSourceList[0];
 
         } else {
-            finalSource = new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSourceList);
+            finalSource = new ConcatenatingMediaSource(mediaSourceList);
         }
-        com.google.android.exoplayer2.source.LoopingMediaSource source = new com.google.android.exoplayer2.source.LoopingMediaSource(finalSource);
+        LoopingMediaSource source = new LoopingMediaSource(finalSource);
         // The wrapped source is only handed over when the flag is true. The repeat buttons pass
         // true and false here.
         if (shuffle) {
@@ -267,7 +277,7 @@ public class Fragment3_Player extends Fragment {
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 System.out.println("EXOPLAYER-ONTRACKSCHANGED");
                 // After an error, the last good selectedPosition stays in place until refreshList
                 // resets playerError.
@@ -278,7 +288,7 @@ public class Fragment3_Player extends Fragment {
                     // selectedPosition is static and can exceed the current list's size. An
                     // example is a one-file list replacing a longer one. The resulting exception
                     // is caught here.
-                    String selectedFile = Uri.parse((String) adapter.getPaths().get(VideoListAdapter2.selectedPosition)).getLastPathSegment();
+                    String selectedFile = Uri.parse(adapter.getPaths().get(VideoListAdapter2.selectedPosition)).getLastPathSegment();
                     String videoTitle = "Video : " + selectedFile;
                     videoName.setText(videoTitle);
                 } catch (Exception ex) {
@@ -327,7 +337,7 @@ public class Fragment3_Player extends Fragment {
                     // show the paused state for the highlighted row.
                     adapter.setItemPaused(VideoListAdapter2.selectedPosition, !playWhenReady);
                     try {
-                        String selectedFile = Uri.parse((String) adapter.getPaths().get(VideoListAdapter2.selectedPosition)).getLastPathSegment();
+                        String selectedFile = Uri.parse(adapter.getPaths().get(VideoListAdapter2.selectedPosition)).getLastPathSegment();
                         String videoTitle = "Video : " + selectedFile;
                         videoName.setText(videoTitle);
                     } catch (Exception ex) {
@@ -544,25 +554,25 @@ public class Fragment3_Player extends Fragment {
         // last value.
         videoPath = MainActivity.downloadDir;
 
-        exoPlayerLayout = (LinearLayout) view.findViewById(R.id.fragment3_exoplayer_layout);
-        controlsLayout = (LinearLayout) view.findViewById(R.id.fragment3_exoplayer_controls);
-        progressLayout = (LinearLayout) view.findViewById(R.id.fragment3_exoplayer_progess);
+        exoPlayerLayout = view.findViewById(R.id.fragment3_exoplayer_layout);
+        controlsLayout = view.findViewById(R.id.fragment3_exoplayer_controls);
+        progressLayout = view.findViewById(R.id.fragment3_exoplayer_progess);
 
-        videoName = (TextView) view.findViewById(R.id.video_name);
-        fullscreenOnButton = (ImageButton) view.findViewById(R.id.exo_fullscreen_on);
-        fullscreenOffButton = (ImageButton) view.findViewById(R.id.exo_fullscreen_off);
+        videoName = view.findViewById(R.id.video_name);
+        fullscreenOnButton = view.findViewById(R.id.exo_fullscreen_on);
+        fullscreenOffButton = view.findViewById(R.id.exo_fullscreen_off);
 
-        shuffleOnButton = (ImageButton) view.findViewById(R.id.exo_shuffle_on);
-        shuffleOffButton = (ImageButton) view.findViewById(R.id.exo_shuffle_off);
+        shuffleOnButton = view.findViewById(R.id.exo_shuffle_on);
+        shuffleOffButton = view.findViewById(R.id.exo_shuffle_off);
 
-        repeatOnButton = (ImageButton) view.findViewById(R.id.exo_repeat_on);
-        repeatOffButton = (ImageButton) view.findViewById(R.id.exo_repeat_off);
+        repeatOnButton = view.findViewById(R.id.exo_repeat_on);
+        repeatOffButton = view.findViewById(R.id.exo_repeat_off);
 
-        lockButton = (ImageButton) view.findViewById(R.id.lock);
-        unlockButton = (ImageButton) view.findViewById(R.id.unlock);
+        lockButton = view.findViewById(R.id.lock);
+        unlockButton = view.findViewById(R.id.unlock);
 
-        videoName = (TextView) view.findViewById(R.id.video_name);
-        volumeSeekBar = (SeekBar) view.findViewById(R.id.seekBar);
+        videoName = view.findViewById(R.id.video_name);
+        volumeSeekBar = view.findViewById(R.id.seekBar);
 
 
 
@@ -575,7 +585,7 @@ public class Fragment3_Player extends Fragment {
         setupControls();
         initPlayer(view);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefresh = view.findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

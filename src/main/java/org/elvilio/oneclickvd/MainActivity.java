@@ -483,8 +483,8 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity {
 
         Menu menu = navigationView.getMenu();
         MenuItem adblocker = menu.findItem(R.id.nav_adblocker);
-        Switch adBlocker = (Switch) MenuItemCompat.getActionView(adblocker).findViewById(R.id.drawer_switch);
+        Switch adBlocker = MenuItemCompat.getActionView(adblocker).findViewById(R.id.drawer_switch);
         adBlockerSwitch = adBlocker;
         // The listener is attached after setChecked, so setting the initial state shows no toast
         // or snackbar. The same applies to the cache and acceleration switches below.
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         MenuItem cache = menu.findItem(R.id.nav_cache);
-        Switch cachebox = (Switch) MenuItemCompat.getActionView(cache).findViewById(R.id.drawer_switch);
+        Switch cachebox = MenuItemCompat.getActionView(cache).findViewById(R.id.drawer_switch);
         cacheSwitch = cachebox;
         cachebox.setChecked(true);
 
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         MenuItem acceleration = menu.findItem(R.id.nav_acceleration);
-        Switch accele = (Switch) MenuItemCompat.getActionView(acceleration).findViewById(R.id.drawer_switch);
+        Switch accele = MenuItemCompat.getActionView(acceleration).findViewById(R.id.drawer_switch);
         accelerationSwitch=accele;
         accele.setChecked(true);
 
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
             fileList = new ArrayList<>();
         }
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNavigation = findViewById(R.id.navigation);
         viewPager = findViewById(R.id.view_pager);
         // Keeps up to three pages on each side of the current one alive, so tab fragments survive
         // switching.

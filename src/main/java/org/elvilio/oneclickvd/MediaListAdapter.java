@@ -65,8 +65,8 @@ class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.MediaViewHo
 
         MediaViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.title);
-            sizeView = (TextView) view.findViewById(R.id.size);
+            titleView = view.findViewById(R.id.title);
+            sizeView = view.findViewById(R.id.size);
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -85,20 +85,20 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         ViewHolder(View itemView) {
             super(itemView);
 
-            downloadButton = (ImageButton) itemView.findViewById(R.id.download);
-            pauseButton = (ImageButton) itemView.findViewById(R.id.pause);
-            closeButton = (ImageButton) itemView.findViewById(R.id.close);
-            webButton = (ImageButton) itemView.findViewById(R.id.web);
-            copyButton = (ImageButton) itemView.findViewById(R.id.copy);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
-            titleView = (TextView) itemView.findViewById(R.id.video_title);
-            urlView = (TextView) itemView.findViewById(R.id.video_url);
+            downloadButton = itemView.findViewById(R.id.download);
+            pauseButton = itemView.findViewById(R.id.pause);
+            closeButton = itemView.findViewById(R.id.close);
+            webButton = itemView.findViewById(R.id.web);
+            copyButton = itemView.findViewById(R.id.copy);
+            thumbnail = itemView.findViewById(R.id.imageView);
+            titleView = itemView.findViewById(R.id.video_title);
+            urlView = itemView.findViewById(R.id.video_url);
             placeholderDrawable = context.getResources().getDrawable(R.mipmap.movie);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            downloadedText = (TextView) itemView.findViewById(R.id.downloaded_mb);
-            percentageText = (TextView) itemView.findViewById(R.id.percentage);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            downloadedText = itemView.findViewById(R.id.downloaded_mb);
+            percentageText = itemView.findViewById(R.id.percentage);
             folderPath = MainActivity.downloadDir;
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.main_layout);
+            mainLayout = itemView.findViewById(R.id.main_layout);
             mainLayout.setBackgroundColor(context.getResources().getColor(R.color.browser_actions_bg_grey));
             mainLayout.setBackground(context.getResources().getDrawable(android.R.drawable.dialog_holo_light_frame));
 
@@ -119,11 +119,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
                         if (mediaType.equals("live_m3u8")) {
                             System.out.println("FRAGMEN2_LISTADAPTER:*************download_btn : IF M3U8 LIVE STREAM");
-                            items.get(i).setThumbnailTask((AsyncTask) new DownloadStreamTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadUrl, fileName, String.valueOf(i)));
+                            items.get(i).setThumbnailTask(new DownloadStreamTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadUrl, fileName, String.valueOf(i)));
                         } else if (mediaType.equals("m3u8")) {
                             System.out.println("FRAGMEN2_LISTADAPTER:*************download_btn : IF M3U8");
                             items.get(i).setVisible(false);
-                            items.get(i).setDownloadTask((AsyncTask) new PlaylistFetchTask(itemView, VideoListAdapter.this, downloadUrl, i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadUrl));
+                            items.get(i).setDownloadTask(new PlaylistFetchTask(itemView, VideoListAdapter.this, downloadUrl, i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadUrl));
                         } else {
 
                             if (items.get(i).getCount() == 0) {
@@ -938,7 +938,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
                 if (!items.get(findPosition(playlistUrl)).isVisible()) {
 
-                    items.get(findPosition(playlistUrl)).setDownloadTask((AsyncTask) new SegmentDownloadTask(itemView, playlistUrl, findPosition(playlistUrl)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, playlist));
+                    items.get(findPosition(playlistUrl)).setDownloadTask(new SegmentDownloadTask(itemView, playlistUrl, findPosition(playlistUrl)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, playlist));
                     items.get(findPosition(playlistUrl)).setStatus(context.getResources().getString(R.string.downloaded_mb_starting_download));
                 } else {
                     items.get(findPosition(playlistUrl)).setStatus(context.getResources().getString(R.string.downloaded_mb_download_paused));

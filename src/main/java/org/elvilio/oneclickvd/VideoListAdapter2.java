@@ -86,7 +86,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             }
             // Runs on the thread pool so it does not wait behind other AsyncTasks on the default
             // serial executor. The path list is its only parameter.
-            new VideoDurationTask(this, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{videoPaths});
+            new VideoDurationTask(this, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoPaths);
         }
     }
 
