@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Adapter over downloaded file paths. thumbnails, titles and enabled are parallel to filePaths:
+ * Adapter over downloaded file paths. thumbnails, durations and enabled are parallel to filePaths:
  * slot i belongs to path i. All four must keep the same length and order.
  */
 public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileViewHolder> {
@@ -41,7 +41,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
      * onBindViewHolder fall back to the default drawable or the "file" string.
      */
     public static ArrayList<Bitmap> thumbnails;
-    public static ArrayList<String> titles;
+    public static ArrayList<String> durations;
     ArrayList<Boolean> enabled;
 
     FileListAdapter(ArrayList<String> filePaths, Context context, Fragment2_Download frag) {
@@ -49,7 +49,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         this.context = context;
         this.fragment = frag;
         thumbnails = new ArrayList<>();
-        titles = new ArrayList<>();
+        durations = new ArrayList<>();
         enabled = new ArrayList<>();
         // With null paths the lists stay empty and no loader is started. getItemCount then returns
         // 0.
@@ -57,7 +57,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             for (int i = 0; i < filePaths.size(); i++) {
                 enabled.add(true);
                 thumbnails.add(null);
-                titles.add(null);
+                durations.add(null);
             }
         } else {
             return;
@@ -135,9 +135,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 }
             }
 
-            // The titles slot is shown in the duration field.
-            if (titles.get(position) != null) {
-                holder.durationView.setText(titles.get(position));
+            if (durations.get(position) != null) {
+                holder.durationView.setText(durations.get(position));
             } else {
                 holder.durationView.setText(R.string.file);
             }
@@ -208,7 +207,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                                 filePaths.remove(adapterPosition);
                                 FileListAdapter.thumbnails.remove(adapterPosition);
                                 enabled.remove(adapterPosition);
-                                titles.remove(adapterPosition);
+                                durations.remove(adapterPosition);
 
                                 // notifyDataSetChanged rebinds every row, since all later
                                 // positions shift down by one.

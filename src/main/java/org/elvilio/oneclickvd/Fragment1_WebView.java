@@ -325,7 +325,7 @@ public class Fragment1_WebView extends Fragment {
         protected ArrayList<HashMap<String, String>> doInBackground(String... arg0) {
             url = arg0[0];
             try {
-                java.net.URL url1 = new java.net.URL(url);
+                URL url1 = new URL(url);
                 HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
                 urlConnection.setRequestMethod("GET");
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -387,7 +387,7 @@ public class Fragment1_WebView extends Fragment {
                 url = arg0[0];
                 is_stream = "false";
                 if (url.contains(".m3u")) {
-                    java.net.URL url1 = new java.net.URL(url);
+                    URL url1 = new URL(url);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(url1.openStream()));
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -1635,7 +1635,7 @@ public class Fragment1_WebView extends Fragment {
 
                     webView.setScrollListener(new NestedWebView.OnScrollChangedListener() {
                         @Override
-                        public void onScrollChanged2(WebView view, int l, int t, int oldl, int oldt) {
+                        public void onScrollChanged(WebView view, int l, int t, int oldl, int oldt) {
                             if (t > oldt && t > 0) {
                                 fab.hide();
                                 secondaryFab.hide();
@@ -2179,15 +2179,15 @@ public class Fragment1_WebView extends Fragment {
         String line;
         Boolean m3u8 = false;
         HttpURLConnection urlConnection;
-        URL object = null;
+        URL pageUrl = null;
         String currentMediaType = "";
 
         StringBuilder pageBuilder = null;
         InputStream in = null;
 
         try {
-            object = new URL(url.replace("/m.", "/www."));
-            urlConnection = (HttpURLConnection) object.openConnection();
+            pageUrl = new URL(url.replace("/m.", "/www."));
+            urlConnection = (HttpURLConnection) pageUrl.openConnection();
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/37.0.2049.0 Safari/537.36");
             urlConnection.setRequestMethod("GET");
             in = new BufferedInputStream(urlConnection.getInputStream());
@@ -2205,7 +2205,7 @@ public class Fragment1_WebView extends Fragment {
                     currentMediaType = "m3u8_list";
                 }
                 if (m3u8 && !line.startsWith("#") && !line.contains(".ts") && !line.contains(".aac") && !line.equals("") && currentMediaType.equals("m3u8_list")) {
-                    String contentUrl = toFullUrl(line, object.toString());
+                    String contentUrl = toFullUrl(line, pageUrl.toString());
                     if (!contentUrl.contains("m3u")) {
                         contentUrl += "?m3u8";
                     }
@@ -2219,8 +2219,8 @@ public class Fragment1_WebView extends Fragment {
 
             }
             in.close();
-        } catch (Exception e5) {
-            System.out.println("GETLINKSFROMSOURCECODE Error:" + e5);
+        } catch (Exception e) {
+            System.out.println("GETLINKSFROMSOURCECODE Error:" + e);
         }
 
         try {
@@ -2241,8 +2241,8 @@ public class Fragment1_WebView extends Fragment {
 
                 System.out.println("Fragment1_Webview *************************** getLinksFromSourceCode () -> newThread-> Bulunan Linkler-og:video : " + resultLinks[0]);
             }
-        } catch (Exception e5) {
-            System.out.println("GETLINKSFROMSOURCECODE og:video Error:" + e5);
+        } catch (Exception e) {
+            System.out.println("GETLINKSFROMSOURCECODE og:video Error:" + e);
         }
 
         try {
@@ -2265,8 +2265,8 @@ public class Fragment1_WebView extends Fragment {
                 }
                 System.out.println("Fragment1_Webview *************************** getLinksFromSourceCode () -> newThread-> Bulunan Linkler-src: " + resultLinks[0]);
             }
-        } catch (Exception e5) {
-            System.out.println("GETLINKSFROMSOURCECODE http Error:" + e5);
+        } catch (Exception e) {
+            System.out.println("GETLINKSFROMSOURCECODE http Error:" + e);
         }
 
 
@@ -2289,8 +2289,8 @@ public class Fragment1_WebView extends Fragment {
                     runningTasks.add(new SourceTypeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, resultLinks[0], source_type));
                 }
             }
-        } catch (Exception e5) {
-            System.out.println("GETLINKSFROMSOURCECODE http Error:" + e5);
+        } catch (Exception e) {
+            System.out.println("GETLINKSFROMSOURCECODE http Error:" + e);
         }
     }
 
@@ -2312,8 +2312,8 @@ public class Fragment1_WebView extends Fragment {
                 InputStream in = null;
 
                 try {
-                    URL object = new URL(sourceUrl);
-                    urlConnection = (HttpURLConnection) object.openConnection();
+                    URL source = new URL(sourceUrl);
+                    urlConnection = (HttpURLConnection) source.openConnection();
                     urlConnection.setRequestMethod("GET");
                     in = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -2328,7 +2328,7 @@ public class Fragment1_WebView extends Fragment {
                             currentMediaType = "m3u8_list";
                         }
                         if (m3u8 && !line.startsWith("#") && !line.contains(".ts") && !line.contains(".aac") && !line.equals("") && currentMediaType.equals("m3u8_list")) {
-                            String contentUrl = toFullUrl(line, object.toString());
+                            String contentUrl = toFullUrl(line, source.toString());
                             if (!contentUrl.contains("m3u")) {
                                 contentUrl += "?m3u8";
                             }
@@ -2341,8 +2341,8 @@ public class Fragment1_WebView extends Fragment {
                         System.out.println("getLinksFromJSONFile:" + line);
                     }
                     in.close();
-                } catch (Exception e5) {
-                    System.out.println("getLinksFromJSONFile Error:" + e5);
+                } catch (Exception e) {
+                    System.out.println("getLinksFromJSONFile Error:" + e);
                 }
 
 
@@ -2368,8 +2368,8 @@ public class Fragment1_WebView extends Fragment {
                         }
 
                     }
-                } catch (Exception e5) {
-                    System.out.println("getLinksFromJSONFile http Error:" + e5);
+                } catch (Exception e) {
+                    System.out.println("getLinksFromJSONFile http Error:" + e);
                 }
             }
         }

@@ -382,7 +382,7 @@ public class Fragment2_Download extends Fragment {
     public void refreshPlayerList(View root) {
         try {
 
-            videoAdapter = new FileListAdapter(getFiles2(MainActivity.downloadDir), getContext(),Fragment2_Download.this);
+            videoAdapter = new FileListAdapter(getFiles(MainActivity.downloadDir), getContext(),Fragment2_Download.this);
 
             layoutManager= new LinearLayoutManager(getContext());
 
@@ -407,7 +407,7 @@ public class Fragment2_Download extends Fragment {
             return ret;
     }
 
-    public ArrayList getFiles2(String videolar_path) {
+    public ArrayList getFiles(String videolar_path) {
         ArrayList filelist = null;
 
         try{

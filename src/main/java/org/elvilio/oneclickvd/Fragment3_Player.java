@@ -97,7 +97,7 @@ public class Fragment3_Player extends Fragment {
      * order. If anything in the scan throws, null is returned. That includes Arrays.sort failing
      * when listFiles gives null for a missing directory.
      */
-    public ArrayList getFiles3(String path) {
+    public ArrayList getPlayableFiles(String path) {
         ArrayList fileList = null;
 
         try {
@@ -175,7 +175,7 @@ public class Fragment3_Player extends Fragment {
     /**
      * Rebuilds both the adapter and the playlist from the same list. The player's item indices
      * then line up with adapter positions, and the listener callbacks rely on that match.
-     * Exceptions, including a null list from getFiles3, end in a toast instead of propagating.
+     * Exceptions, including a null list from getPlayableFiles, end in a toast instead of propagating.
      */
     public void refreshList(View view, ArrayList files) {
 
@@ -537,7 +537,7 @@ public class Fragment3_Player extends Fragment {
                 if (intent.getAction() != null &&
                         intent.getAction().equals("refresh")) {
                     Log.d("FRAGMENT3_PLAYER", "*************REFRESH KOMUTU ALINDI..");
-                    refreshList(view, getFiles3(videoPath));
+                    refreshList(view, getPlayableFiles(videoPath));
                 }
                 if (intent.getAction() != null &&
                         intent.getAction().equals("play_file")) {
@@ -589,12 +589,12 @@ public class Fragment3_Player extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshList(view, getFiles3(videoPath));
+                refreshList(view, getPlayableFiles(videoPath));
             }
         });
 
         // This calls initPlayer again, so the player created just above gets release() and is replaced.
-        refreshList(view, getFiles3(videoPath));
+        refreshList(view, getPlayableFiles(videoPath));
 
 
 
@@ -611,10 +611,10 @@ public class Fragment3_Player extends Fragment {
                     // Only video/ or audio/ content with a data URI is played. It replaces the
                     // folder list that was loaded just before.
                     if(intent.getType()!=null && intent.getData()!=null && (intent.getType().startsWith("video/")||intent.getType().startsWith("audio/"))) {
-                        Uri getSharedVideoUrl = intent.getData();
-                        System.out.println("SHARED URL ALINDI " + getSharedVideoUrl.toString());
+                        Uri sharedVideoUri = intent.getData();
+                        System.out.println("SHARED URL ALINDI " + sharedVideoUri.toString());
                         ArrayList videoSingleList = new ArrayList();
-                        videoSingleList.add(getSharedVideoUrl.toString());
+                        videoSingleList.add(sharedVideoUri.toString());
 
                         refreshList(view, videoSingleList);
                     }

@@ -35,11 +35,11 @@ class NestedWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (null != scrollListener)
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
     }
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(WebView v, int l, int t, int oldl, int oldt);
+        void onScrollChanged(WebView v, int l, int t, int oldl, int oldt);
     }
 
 }

@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Fills FileListAdapter.thumbnails and titles by index for each path in the passed list. Both
+ * Fills FileListAdapter.thumbnails and durations by index for each path in the passed list. Both
  * lists need at least list.size() slots or set throws.
  */
 class VideoDurationLoader extends AsyncTask<ArrayList, Object, String> {
@@ -128,7 +128,7 @@ class VideoDurationLoader extends AsyncTask<ArrayList, Object, String> {
             finally {
                 // The slot is written only if this item's duration step did not throw.
                 if (!cancelled && duration != -1)
-                    FileListAdapter.titles.set(i, durationString);
+                    FileListAdapter.durations.set(i, durationString);
 
                 cancelled = false;
             }

@@ -96,11 +96,11 @@ class VideoDurationTask extends AsyncTask<ArrayList, Void, String> {
             } finally {
                 try {
                     if (hasError || duration == -1) {
-                        VideoListAdapter2.titles.set(i, "Bad File!");
+                        VideoListAdapter2.durations.set(i, "Bad File!");
                         // This task only ever sets the flag, never clears it.
                         Fragment3_Player.playerError = true;
                     } else {
-                        VideoListAdapter2.titles.set(i, time);
+                        VideoListAdapter2.durations.set(i, time);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

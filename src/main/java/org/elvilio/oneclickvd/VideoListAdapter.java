@@ -303,7 +303,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         return name.replace('/', '_').replace('\\', '_');
     }
 
-    private String produceDownloadName(String ilk, String title, String itemType) {
+    private String produceDownloadName(String downloadUrl, String title, String itemType) {
         title = toFileName(title);
         int a = 0;
         try {
@@ -329,12 +329,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         if (itemType.equals("video") || itemType.equals("audio") || itemType.equals("live_stream")) {
             title += ".mp4";
 
-        } else if (!(MimeTypeMap.getFileExtensionFromUrl(ilk) == null || MimeTypeMap.getFileExtensionFromUrl(ilk).equals(""))) {
-            System.out.println("FRAGMENT2_LISTADAPTER PRODUCE_DOWNLOAD_NAME-MIMEEXTENTION: " + MimeTypeMap.getFileExtensionFromUrl(ilk));
-            title = title + "." + MimeTypeMap.getFileExtensionFromUrl(ilk);
+        } else if (!(MimeTypeMap.getFileExtensionFromUrl(downloadUrl) == null || MimeTypeMap.getFileExtensionFromUrl(downloadUrl).equals(""))) {
+            System.out.println("FRAGMENT2_LISTADAPTER PRODUCE_DOWNLOAD_NAME-MIMEEXTENTION: " + MimeTypeMap.getFileExtensionFromUrl(downloadUrl));
+            title = title + "." + MimeTypeMap.getFileExtensionFromUrl(downloadUrl);
         }
 
-        items.get(findPosition(ilk)).setTitle(title);
+        items.get(findPosition(downloadUrl)).setTitle(title);
         System.out.println("FRAGMENT2_LISTADAPTER PRODUCE_DOWNLOAD_NAME : " + title);
         return title;
     }

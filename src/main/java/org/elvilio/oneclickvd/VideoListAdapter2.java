@@ -36,16 +36,15 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     private static final String debuglogtag = "FRAGMEN3_LISTADAPTER";
 
     /**
-     * videoPaths, thumbnails, titles and paused must stay the same length and aligned by position.
+     * videoPaths, thumbnails, durations and paused must stay the same length and aligned by position.
      * Every add or remove has to touch all four at the same index.
      */
     public static ArrayList<String> videoPaths;
     public static ArrayList<Bitmap> thumbnails;
     /**
-     * Holds the duration text shown in durationText, not the file name. A null entry shows
-     * "Video".
+     * The duration text shown in durationText. A null entry shows "Video".
      */
-    public static ArrayList<String> titles;
+    public static ArrayList<String> durations;
 
     /**
      * Updated by the play button before playback starts.
@@ -74,7 +73,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         // Each construction starts fresh lists, dropping thumbnails and durations loaded for an
         // earlier adapter.
         thumbnails = new ArrayList<>();
-        titles = new ArrayList<>();
+        durations = new ArrayList<>();
         paused = new ArrayList<>();
 
         // Mark every item paused and reserve its thumbnail and duration slots before loading them
@@ -82,7 +81,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             for (int i = 0; i < videoPaths.size(); i++) {
                 paused.add(true);
                 thumbnails.add(null);
-                titles.add(null);
+                durations.add(null);
             }
             // Runs on the thread pool so it does not wait behind other AsyncTasks on the default
             // serial executor. The path list is its only parameter.
@@ -167,7 +166,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 }
             }
             // Falls back to "Video" while the duration has not been loaded.
-            holder.durationText.setText(titles.get(currentPosition) != null ? titles.get(currentPosition) : "Video");
+            holder.durationText.setText(durations.get(currentPosition) != null ? durations.get(currentPosition) : "Video");
 
         }
 
@@ -241,7 +240,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                                         videoPaths.remove(pos);
                                         thumbnails.remove(pos);
                                         paused.remove(pos);
-                                        titles.remove(pos);
+                                        durations.remove(pos);
                                         FileListAdapter.clearCache(context);
                                         // A full refresh is used because every position after pos
                                         // shifts down by one.
