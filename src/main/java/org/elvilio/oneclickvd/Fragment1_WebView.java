@@ -1955,12 +1955,10 @@ public class Fragment1_WebView extends Fragment {
                             Log.d("Fragment1_Webview:", " **************** webview -> setWebViewClient -> onReceivedError ()" + errorCode + description);
 
                             // Handle the error by searching for the failing url
-                            String fail = failingUrl;
-                            String devel = "https://www.google.com/search?q=";
                             if (failingUrl.contains("google.com") || errorCode == WebViewClient.ERROR_CONNECT) {
 
                             } else {
-                                view.loadUrl(devel + fail);
+                                view.loadUrl("https://www.google.com/search?q=" + failingUrl);
                             }
                         }
 

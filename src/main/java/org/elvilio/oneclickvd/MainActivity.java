@@ -121,8 +121,7 @@ public class MainActivity extends AppCompatActivity {
         int counter = 0;
 
         try {
-            File sfile = new File(downloadDir);
-            File root = sfile;
+            File root = new File(downloadDir);
 
             File[] files = root.listFiles();
             Arrays.sort(files);
@@ -208,8 +207,6 @@ public class MainActivity extends AppCompatActivity {
         OutputStream os = null;
         try {
 
-            File destination = dest;
-
             ContentResolver cr = getContentResolver();
 
             // Content URIs go through the ContentResolver. Any other scheme is treated as a plain
@@ -226,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
                 is = new FileInputStream(sourcePath);
             }
 
-            os = new FileOutputStream(destination);
+            os = new FileOutputStream(dest);
             byte[] buffer = new byte[1024];
             int length;
 
@@ -699,8 +696,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         System.out.println("DRAWER " + item.getTitle());
-
-        int id = item.getItemId();
 
         return super.onOptionsItemSelected(item);
 

@@ -30,7 +30,6 @@ class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.MediaViewHo
         this.context = context;
         this.items = items;
         pagerIndex = position;
-        DecimalFormat sizeFormat = new DecimalFormat("#.0");
     }
 
     @Override

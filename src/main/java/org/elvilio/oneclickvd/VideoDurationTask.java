@@ -127,6 +127,5 @@ class VideoDurationTask extends AsyncTask<ArrayList, Void, String> {
     protected void onPostExecute(String result) {
         // Runs on the UI thread once, after every file is processed.
         callback.notifyDataSetChanged();
-        return;
     }
 }

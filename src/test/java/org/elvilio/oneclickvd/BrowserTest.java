@@ -49,8 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The browser: tabs, address bar, media detection, the download menu, File Retriever, the
- * long-press menu, the ad blocker and fullscreen video (jobs 5-11). The WebView loads nothing under
- * Robolectric, so each test plays the page's part through the clients the app set on it.
+ * long-press menu, the ad blocker and fullscreen video. The WebView loads nothing under Robolectric,
+ * so each test plays the page's part through the clients the app set on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The downloads tab: file downloads through the Fetch replacement, m3u8 playlists, live
- * recording, the saved list, the row buttons and the downloaded-files list (jobs 12-14).
+ * recording, the saved list, the row buttons and the downloaded-files list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {

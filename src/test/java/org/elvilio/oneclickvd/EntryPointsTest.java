@@ -47,8 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * MainActivity's launch, rate prompt, drawer and incoming intents, and the other entry points
- * (jobs 1-4 and 17-20).
+ * MainActivity's launch, rate prompt, drawer and incoming intents, and the other entry points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
