@@ -553,7 +553,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             List<String> tslist = params[0];
             Integer tscount = 0;
 
-            tscount = Integer.valueOf(tslist.indexOf(items.get(findPosition(currentUrl)).getLabel()));
+            tscount = tslist.indexOf(items.get(findPosition(currentUrl)).getLabel());
 
             int filecount = countSegments(folderPath, toFileName(items.get(findPosition(url)).getTitle()));
 
@@ -696,7 +696,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         protected final void onProgressUpdate(String... values) {
             if (!isCancelled()) {
                 items.get(findPosition(url)).setProgress(Integer.valueOf(values[0]));
-                items.get(findPosition(url)).setTotal(Integer.valueOf(100));
+                items.get(findPosition(url)).setTotal(100);
                 items.get(findPosition(url)).setStatus(values[2] + "MB");
                 items.get(findPosition(url)).setMessage(values[1]);
                 notifyItemChanged(findPosition(url));
@@ -842,7 +842,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         protected void onProgressUpdate(String... progress) {
             if (!isCancelled()) {
                 items.get(findPosition(playlistUrl.toString())).setProgress(Integer.valueOf(progress[0]));
-                items.get(findPosition(playlistUrl.toString())).setTotal(Integer.valueOf(100));
+                items.get(findPosition(playlistUrl.toString())).setTotal(100);
                 items.get(findPosition(playlistUrl.toString())).setStatus(progress[2] + "MB");
                 items.get(findPosition(playlistUrl.toString())).setMessage(progress[1]);
                 notifyItemChanged(findPosition(playlistUrl.toString()));
